@@ -205,7 +205,8 @@ public class ShowTableAdapter extends BaseAdapter {
         if (item.indexOf("#bc") > -1 || item.indexOf("#cc") > -1 || item.indexOf("#nc") > -1 || item.indexOf("#em") > -1 || item.indexOf("#te") > -1 || item.indexOf("#sa") > -1 || item.indexOf("#pa") > -1) {
             // Tags are checked in this order, so a row holding several tags is styled by the first
             // match: #bc, #cc, #nc, #em, #te, #sa, #pa. For tagged rows only the title cell is
-            // filled.
+            // filled, so the positions below are taken from the title.
+            item = item.split("###")[1];
             holder.itemText.setGravity(Gravity.CENTER);
             if (item.indexOf("#bc") > -1) {
                 holder.itemText.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultFontSize))));
@@ -221,7 +222,7 @@ public class ShowTableAdapter extends BaseAdapter {
                 holder.itemText.setTextColor(mContext.getResources().getColor(R.color.text_color_nc_tag));
                 holder.itemText.setText(mTitleSpannableStringBuilder.subSequence(item.indexOf("#nc") + "#nc".length(), mTitleSpannableStringBuilder.length()));
             } else if (item.indexOf("#em") > -1) {
-                // Drops the first three characters of the row, the length of a tag. For example,
+                // Drops the first three characters of the title, the length of a tag. For example,
                 // "#em(12)" gives "(12)" as the note key.
                 FootClickableSpan noteSpannabl = new FootClickableSpan(item.substring(3, item.length()));
                 mTitleSpannableStringBuilder.setSpan(noteSpannabl, item.indexOf("#em") + "#em".length(), item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

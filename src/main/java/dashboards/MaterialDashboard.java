@@ -297,10 +297,11 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         G.inflater = LayoutInflater.from(getApplicationContext());
         createMenu(list);
 
-        // An ID of 0 means no table has been saved yet, so the year picker is shown. Otherwise the
-        // last table is reopened from the values showTable stores. When the intent carries "id",
-        // the values come from the intent extras instead, and the parent is -1.
-        if (Configuration.getInstance().getInt(this, Configuration.SharedPrefsTypes.ID) == 0) {
+        // An ID of 0 means no table has been saved yet, so the year picker is shown unless the
+        // intent carries "id". Otherwise the last table is reopened from the values showTable
+        // stores. When the intent carries "id", the values come from the intent extras instead,
+        // and the parent is -1.
+        if (Configuration.getInstance().getInt(this, Configuration.SharedPrefsTypes.ID) == 0 && getIntent().getIntExtra("id", -1) == -1) {
             mMessageSelectYear.setVisibility(View.VISIBLE);
             mFloatingActionMenu.open(true);
         } else {

@@ -1,6 +1,7 @@
 package ir.taltadex.fehrestbaha;
 
 import adapter.DatabaseHelper;
+import adapter.OnDialogListener;
 import adapter.ShowTableAdapter;
 import adapter.ShowTextAdapter;
 
@@ -71,6 +72,18 @@ public class ShowTextActivity extends Activity {
 	boolean mSearching = false;
 	String mNo;
 	boolean mMenuOpening = false;
+
+	// A tapped footnote link shows the entry of mContentArray that holds its mark, such as "[12]".
+	OnDialogListener mFootnoteListener = new OnDialogListener() {
+		public void onDialogShow(String word) {
+			for (String footnote : mContentArray) {
+				if (footnote.indexOf(word) > -1) {
+					showPavaraghiDialog(footnote);
+					return;
+				}
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +260,7 @@ public class ShowTextActivity extends Activity {
 			mShowTableAdapter = new ShowTableAdapter(ShowTextActivity.this,
 					mPageContentCurrent, getIntent()
 							.getStringExtra("searchedWord"));
+			mShowTableAdapter.setOnDialogListener(mFootnoteListener);
 
 			listView.setAdapter(mShowTableAdapter);
 		}
@@ -290,6 +304,7 @@ public class ShowTextActivity extends Activity {
 
 			mShowTextAdapter = new ShowTextAdapter(ShowTextActivity.this,
 					mPageContentCurrent);
+			mShowTextAdapter.setOnDialogListener(mFootnoteListener);
 
 			listView.setAdapter(mShowTextAdapter);
 		}

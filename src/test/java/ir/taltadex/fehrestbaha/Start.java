@@ -3,9 +3,12 @@ package ir.taltadex.fehrestbaha;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -53,7 +56,11 @@ public class Start {
         @Test
         public void showsTheLauncherScreen() throws Exception {
             Activity activity = Start.launch();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The first launch extracts the price-list database in the background.
+            for (int i = 0; i < 500 && Configuration.getInstance().getBoolean(activity, Configuration.SharedPrefsTypes.FIRST_TIME, true); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
             System.out.println("Screen: " + activity.getClass().getName());
             print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
         }
