@@ -76,6 +76,10 @@ public class BrowseTest extends AppTest {
         assertNull(shadowOf(chapters).getNextStartedActivity());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
         assertTrue(message.getText().toString().contains("کلیات"));
+        // A number of three characters marks a PDF chapter too.
+        row(list(chapters), 3).findViewById(R.id.fehrest_list_text).performClick();
+        message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
+        assertTrue(message.getText().toString().contains("دستورالعمل کاربرد"));
 
         File pdf = new File(G.DIR_music + "/95_khaki_koliyat.pdf");
         pdf.getParentFile().mkdirs();
