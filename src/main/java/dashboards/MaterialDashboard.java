@@ -3,6 +3,7 @@ package dashboards;
 import adapter.DatabaseHelper;
 import adapter.FavoritesNotesAdapter;
 import adapter.FehrestAdapter;
+import adapter.OnDialogListener;
 import adapter.OnDownloadPackageListener;
 import adapter.ShowTableAdapter;
 import adapter.ShowTextAdapter;
@@ -125,6 +126,26 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
     ArrayList<String> mContentArrayList;
     String[] mContentArray;
 
+    // A tapped footnote link shows the entry of mContentArray that holds its mark, such as "[12]".
+    OnDialogListener mFootnoteListener = new OnDialogListener() {
+        @Override
+        public void onDialogShow(String word) {
+            for (String footnote : mContentArray) {
+                if (footnote.indexOf(word) > -1) {
+                    Dialog dialog = new Dialog(MaterialDashboard.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.pavaraghi_dialog);
+                    TextView text = (TextView) dialog.findViewById(R.id.pavaraghi_text);
+                    text.setTypeface(G.mTypefaceTitle);
+                    text.setText(footnote);
+                    dialog.show();
+                    dialog.setCanceledOnTouchOutside(true);
+                    return;
+                }
+            }
+        }
+    };
+
     Cursor mCursor;
 
     FehrestAdapter mFehrestAdapter;
@@ -189,7 +210,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
         mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        new AppBarLayout.OnOffsetChangedListener() {
+        ((AppBarLayout) findViewById(R.id.app_bar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int abs = Math.abs(verticalOffset);
@@ -215,7 +236,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                 findViewById(com.srx.widget.R.id.image).setBackgroundColor(color_main);
             }
-        };
+        });
 
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         imageView = (ImageView) findViewById(R.id.drawer_indicator);
@@ -1040,6 +1061,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
             // getStringExtra returns null when the intent has no "searchedWord". The adapter then
             // receives null.
             mShowTableAdapter = new ShowTableAdapter(this, mPageContentCurrent, getIntent().getStringExtra("searchedWord"));
+            mShowTableAdapter.setOnDialogListener(mFootnoteListener);
 
             listView.setAdapter(mShowTableAdapter);
         } else {
