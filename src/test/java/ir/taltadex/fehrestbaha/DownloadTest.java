@@ -17,63 +17,16 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import pellaRix.DownloadDatabase;
 import pellaRix.DownloadService;
 import pellaRix.dbDownloadItem;
-import standin.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class DownloadTest extends AppTest {
-
-    static final String HOST_FOLDER = "fehrest.example/direct/95/khaki/";
-
-    @Rule
-    public TemporaryFolder serverRoot = new TemporaryFolder();
-    StandInServer server;
-
-    /** Serves the chapter PDFs of the data, each some kilobytes of its own bytes. */
-    @Before
-    public void startServer() throws Exception {
-        for (String name : new String[]{"koliyat.pdf", "karbord.pdf", "moghadameh.pdf"}) {
-            File pdf = new File(serverRoot.getRoot(), HOST_FOLDER + name);
-            pdf.getParentFile().mkdirs();
-            byte[] bytes = new byte[40000 + name.length()];
-            new Random(name.hashCode()).nextBytes(bytes);
-            Files.write(pdf.toPath(), bytes);
-        }
-        server = new StandInServer(serverRoot.getRoot(), 80).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static File downloaded(String name) {
-        return new File(G.DIR_music + "/95_khaki_" + name);
-    }
-
-    byte[] served(String name) throws Exception {
-        return Files.readAllBytes(new File(serverRoot.getRoot(), HOST_FOLDER + name).toPath());
-    }
-
-    static boolean idle() {
-        return DownloadService.mDownloadHandler.GetNowDownloading() == null
-                && DownloadService.mDownloadHandler.GetWaitingSize() == 0;
-    }
-
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-    }
+public class DownloadTest extends ServerTest {
 
     @Test
     public void aPdfChapterIsDownloadedThenOpened() throws Exception {
