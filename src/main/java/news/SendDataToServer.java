@@ -157,7 +157,7 @@ public class SendDataToServer extends Service {
 		int id = new Random().nextInt(10000) + 1;
 		Intent notificationIntent = new Intent(getApplicationContext(),
 				FehrestActivity.class);
-		notification.get(index).n_id = id;
+		n.n_id = id;
 		notificationIntent.putExtra("index", index);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, index,

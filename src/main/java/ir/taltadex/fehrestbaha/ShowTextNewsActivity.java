@@ -1,8 +1,10 @@
 package ir.taltadex.fehrestbaha;
 
+import adapter.OnDialogListener;
 import adapter.ShowTextAdapter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -58,6 +60,24 @@ public class ShowTextNewsActivity extends Activity {
 
     String[] mContentArray;
     ArrayList<String> mContentArrayList;
+
+    // A tapped footnote link shows the entry of mContentArray that holds its mark, such as "[12]".
+    OnDialogListener mFootnoteListener = new OnDialogListener() {
+        @Override
+        public void onDialogShow(String word) {
+            for (String footnote : mContentArray) {
+                if (footnote.indexOf(word) > -1) {
+                    Dialog dialog = new Dialog(ShowTextNewsActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.pavaraghi_dialog);
+                    ((TextView) dialog.findViewById(R.id.pavaraghi_text)).setText(footnote);
+                    dialog.show();
+                    dialog.setCanceledOnTouchOutside(true);
+                    return;
+                }
+            }
+        }
+    };
 
     int mStartIndex;
 
@@ -153,6 +173,7 @@ public class ShowTextNewsActivity extends Activity {
         listView.setDividerHeight(0);
 
         mShowTextAdapter = new ShowTextAdapter(this, mPageContentCurrent);
+        mShowTextAdapter.setOnDialogListener(mFootnoteListener);
         listView.setAdapter(mShowTextAdapter);
 
         // This call replaces mContentArrayList with an empty list, so it must stay after the -2

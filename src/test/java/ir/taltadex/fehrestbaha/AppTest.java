@@ -56,6 +56,7 @@ public abstract class AppTest {
         DownloadService.reload = null;
         DownloadRequest.adapter = null;
         DownloadActivity.l = null;
+        news.SendDataToServer.notification.clear();
     }
 
     /**
