@@ -79,6 +79,7 @@ import ir.taltadex.fehrestbaha.G;
 import ir.taltadex.fehrestbaha.NotesActivity;
 import ir.taltadex.fehrestbaha.R;
 import ir.taltadex.fehrestbaha.SearchActivity;
+import ir.taltadex.fehrestbaha.ShowTextActivity;
 import ir.taltadex.fehrestbaha.ShowTextNewsActivity;
 import ir.taltadex.fehrestbaha.Utility;
 
@@ -130,19 +131,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
     OnDialogListener mFootnoteListener = new OnDialogListener() {
         @Override
         public void onDialogShow(String word) {
-            for (String footnote : mContentArray) {
-                if (footnote.indexOf(word) > -1) {
-                    Dialog dialog = new Dialog(MaterialDashboard.this);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(R.layout.pavaraghi_dialog);
-                    TextView text = (TextView) dialog.findViewById(R.id.pavaraghi_text);
-                    text.setTypeface(G.mTypefaceTitle);
-                    text.setText(footnote);
-                    dialog.show();
-                    dialog.setCanceledOnTouchOutside(true);
-                    return;
-                }
-            }
+            ShowTextActivity.showFootnote(MaterialDashboard.this, mContentArray, word);
         }
     };
 

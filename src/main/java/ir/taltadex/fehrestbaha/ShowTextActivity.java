@@ -76,14 +76,21 @@ public class ShowTextActivity extends Activity {
 	// A tapped footnote link shows the entry of mContentArray that holds its mark, such as "[12]".
 	OnDialogListener mFootnoteListener = new OnDialogListener() {
 		public void onDialogShow(String word) {
-			for (String footnote : mContentArray) {
-				if (footnote.indexOf(word) > -1) {
-					showPavaraghiDialog(footnote);
-					return;
-				}
-			}
+			showFootnote(ShowTextActivity.this, mContentArray, word);
 		}
 	};
+
+	/**
+	 * Shows the entry of footnotes that holds the mark of a tapped footnote link.
+	 */
+	public static void showFootnote(Activity activity, String[] footnotes, String mark) {
+		for (String footnote : footnotes) {
+			if (footnote.indexOf(mark) > -1) {
+				showPavaraghiDialog(activity, footnote);
+				return;
+			}
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -769,16 +776,16 @@ public class ShowTextActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(true);
 	}
 
-	private void showPavaraghiDialog(String pavaraghiText) {
+	private static void showPavaraghiDialog(Activity activity, String pavaraghiText) {
 
-		final Dialog dialog = new Dialog(ShowTextActivity.this);
+		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.pavaraghi_dialog);
 
 		TextView title = (TextView) dialog.findViewById(R.id.pavaraghi_text);
 
 		String BNazaninFont = "BZarBd.ttf";
-		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/"
+		Typeface mBZarFace = Typeface.createFromAsset(activity.getAssets(), "font/"
 				+ BNazaninFont);
 
 		title.setTypeface(mBZarFace);

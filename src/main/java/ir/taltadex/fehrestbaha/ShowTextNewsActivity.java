@@ -4,7 +4,6 @@ import adapter.OnDialogListener;
 import adapter.ShowTextAdapter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,17 +64,7 @@ public class ShowTextNewsActivity extends Activity {
     OnDialogListener mFootnoteListener = new OnDialogListener() {
         @Override
         public void onDialogShow(String word) {
-            for (String footnote : mContentArray) {
-                if (footnote.indexOf(word) > -1) {
-                    Dialog dialog = new Dialog(ShowTextNewsActivity.this);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(R.layout.pavaraghi_dialog);
-                    ((TextView) dialog.findViewById(R.id.pavaraghi_text)).setText(footnote);
-                    dialog.show();
-                    dialog.setCanceledOnTouchOutside(true);
-                    return;
-                }
-            }
+            ShowTextActivity.showFootnote(ShowTextNewsActivity.this, mContentArray, word);
         }
     };
 

@@ -15,16 +15,23 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
 
-    @Test
-    public void searchEverythingHighlightsAndOpensAResult() throws Exception {
+    Activity search;
+
+    /** Opens the search screen from the dashboard and searches everything for the text. */
+    ListView searchFor(String text) throws Exception {
         Activity dashboard = startApp();
         click(dashboard, R.id.button_2_btn_four_shabakeei_botton_dashboard);
-        Activity search = next(dashboard);
+        search = next(dashboard);
         ListView results = search.findViewById(R.id.result_searches_list_search_simple);
-
-        ((EditText) search.findViewById(R.id.search_all_edt_search_simple)).setText("زمین");
+        ((EditText) search.findViewById(R.id.search_all_edt_search_simple)).setText(text);
         click(search, R.id.search_all_btn_search_simple);
         waitFor(() -> results.getAdapter().getCount() > 0);
+        return results;
+    }
+
+    @Test
+    public void searchEverythingHighlightsAndOpensAResult() throws Exception {
+        ListView results = searchFor("زمین");
         assertEquals(3, results.getAdapter().getCount());
         assertEquals("3 " + search.getString(R.string.search_finded_count_files), ShadowToast.getTextOfLatestToast());
 
@@ -44,14 +51,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void arabicLettersFindPersianText() throws Exception {
-        Activity dashboard = startApp();
-        click(dashboard, R.id.button_2_btn_four_shabakeei_botton_dashboard);
-        Activity search = next(dashboard);
-        ListView results = search.findViewById(R.id.result_searches_list_search_simple);
-        // "Arabic" kaf and yeh, as some keyboards type them.
-        ((EditText) search.findViewById(R.id.search_all_edt_search_simple)).setText("\u0644\u0648\u0644\u0647 \u0641\u0648\u0644\u0627\u062f\u064a");
-        click(search, R.id.search_all_btn_search_simple);
-        waitFor(() -> results.getAdapter().getCount() > 0);
-        assertEquals(1, results.getAdapter().getCount());
+        // "Arabic" yeh, as some keyboards type it.
+        assertEquals(1, searchFor("\u0644\u0648\u0644\u0647 \u0641\u0648\u0644\u0627\u062f\u064a").getAdapter().getCount());
     }
 }
