@@ -56,7 +56,7 @@ public class DownloadRulesTest extends ServerTest {
         assertEquals("10533", queue.GetNextDownloading().img);
         queue.FinishDownload();
         assertEquals("3", db.getItem("karbord").db_type);
-        assertEquals(1, new DatabaseHelper(G.context).getDownloadState("706").getCount() - 2);
+        assertEquals(3, new DatabaseHelper(G.context).getDownloadState("706").getCount());
         assertEquals("10532", queue.GetNextDownloading().img);
     }
 

@@ -38,7 +38,7 @@ public class DownloadTest extends ServerTest {
         assertArrayEquals(served("koliyat.pdf"), Files.readAllBytes(downloaded("koliyat.pdf").toPath()));
         assertTrue(!new File(downloaded("koliyat.pdf") + ".tmp").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("کلیات"));
-        assertEquals(0, new DatabaseHelper(chapters).getDownloadState("706").getCount() - 3);
+        assertEquals(3, new DatabaseHelper(chapters).getDownloadState("706").getCount());
         assertEquals("3", new DownloadDatabase(chapters).getAll().get(0).db_type);
 
         Activity viewer = BrowseTest.open(chapters, 2);

@@ -143,10 +143,14 @@ public class MaterialDashboardTest extends AppTest {
         pick(screen, 2);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString().contains("کلیات"));
         screen.onBackPressed();
-        assertEquals("عملیات خاکی ۹۵", ((TextView) row(levels(screen), 0).findViewById(R.id.fehrest_list_text)).getText().toString() + " ۹۵");
+        assertEquals("ابنیه ۹۵", title(screen));
+        assertEquals(2, levels(screen).getAdapter().getCount());
         screen.onBackPressed();
         assertEquals("فهرست بهای ۹۵", title(screen));
 
+        // At the top, a second back within two seconds leaves; a later one asks again.
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         screen.onBackPressed();
         assertTrue(!screen.isFinishing());
         screen.onBackPressed();
