@@ -36,28 +36,28 @@ public class FavoritesNotesTest extends AppTest {
         assertEquals(6, ((ListView) screen.findViewById(R.id.list_show_table_material)).getAdapter().getCount());
     }
 
+    /** Marks the chapter, opens the list behind the dashboard button: its one item's text. */
+    String assertListsTheChapterAndOpensItsTable(int button) throws Exception {
+        Activity dashboard = markFirstChapter();
+        click(dashboard, button);
+        Activity lists = next(dashboard);
+        ListView list = lists.findViewById(R.id.list_show_list_show_lists_simple);
+        assertEquals(1, list.getAdapter().getCount());
+        String text = ((TextView) row(list, 0).findViewById(R.id.item_others)).getText().toString();
+        list.performItemClick(row(list, 0), 0, 0);
+        assertShowsTheTable(next(lists));
+        return text;
+    }
+
     @Test
     public void aFavoriteIsListedAndOpensItsTable() throws Exception {
-        Activity dashboard = markFirstChapter();
-        click(dashboard, R.id.button_3_btn_four_shabakeei_botton_dashboard);
-        Activity favorites = next(dashboard);
-        ListView list = favorites.findViewById(R.id.list_show_list_show_lists_simple);
-        assertEquals(1, list.getAdapter().getCount());
         assertEquals("۹۵/ابنیه/عملیات خاکی/گودبرداری",
-                ((TextView) row(list, 0).findViewById(R.id.item_others)).getText().toString());
-        list.performItemClick(row(list, 0), 0, 0);
-        assertShowsTheTable(next(favorites));
+                assertListsTheChapterAndOpensItsTable(R.id.button_3_btn_four_shabakeei_botton_dashboard));
     }
 
     @Test
     public void aNoteIsListedAndOpensItsTable() throws Exception {
-        Activity dashboard = markFirstChapter();
-        click(dashboard, R.id.button_4_btn_four_shabakeei_botton_dashboard);
-        Activity notes = next(dashboard);
-        ListView list = notes.findViewById(R.id.list_show_list_show_lists_simple);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.item_others)).getText().toString().startsWith("بها را بپرس"));
-        list.performItemClick(row(list, 0), 0, 0);
-        assertShowsTheTable(next(notes));
+        assertTrue(assertListsTheChapterAndOpensItsTable(R.id.button_4_btn_four_shabakeei_botton_dashboard)
+                .startsWith("بها را بپرس"));
     }
 }
