@@ -100,9 +100,7 @@ public abstract class AppTest {
     /** Starts the screen that the given one asked for, as the system does. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+        return (T) Start.open(shadowOf(from).getNextStartedActivity());
     }
 
     protected static void click(Activity screen, int id) {

@@ -3,12 +3,9 @@ package ir.taltadex.fehrestbaha;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Starts the app as the launcher does, under Robolectric, and prints the screen it shows.
@@ -46,7 +42,11 @@ public class Start {
     /** Starts the activity that the launcher's intent names, as a tap on the app's icon does. */
     public static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity that the intent names, as the system does. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -57,10 +57,7 @@ public class Start {
         public void showsTheLauncherScreen() throws Exception {
             Activity activity = Start.launch();
             // The first launch extracts the price-list database in the background.
-            for (int i = 0; i < 500 && Configuration.getInstance().getBoolean(activity, Configuration.SharedPrefsTypes.FIRST_TIME, true); i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
+            AppTest.waitFor(() -> !Configuration.getInstance().getBoolean(activity, Configuration.SharedPrefsTypes.FIRST_TIME, true));
             System.out.println("Screen: " + activity.getClass().getName());
             print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
         }
