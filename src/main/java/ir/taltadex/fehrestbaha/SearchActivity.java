@@ -312,10 +312,10 @@ public class SearchActivity extends Activity {
 				if (mID == 18 || mID == 19)
 					mCursor = mDatabaseHelper.searchFromClasses(mID,
 							mFindedText);
-				else if (mID >= 146 && mID <= 158)
+				else if (mID >= 146 && mID <= 163)
 					mCursor = mDatabaseHelper.searchFromCategoris(mID,
 							mFindedText);
-				else if (mID >= 706 && mID <= 775)
+				else if (mID >= 706 && mID <= 793)
 					mCursor = mDatabaseHelper.searchFromChapters(mID,
 							mFindedText);
 				else if (mID >= 10530 && mID <= 12131)

@@ -54,4 +54,20 @@ public class SearchTest extends AppTest {
         // "Arabic" yeh, as some keyboards type it.
         assertEquals(1, searchFor("\u0644\u0648\u0644\u0647 \u0641\u0648\u0644\u0627\u062f\u064a").getAdapter().getCount());
     }
+
+    @Test
+    public void aSearchFromALevelOfYear96FindsItsRows() throws Exception {
+        Activity dashboard = startApp();
+        click(dashboard, R.id.button_1_btn_four_shabakeei_botton_dashboard);
+        Activity categories = BrowseTest.open(BrowseTest.open(next(dashboard), 1), 0);
+        click(categories, R.id.search_show_list_btn_show_lists_simple);
+        ((EditText) categories.findViewById(R.id.search_edt_list_show_lists_simple)).setText("گود");
+        click(categories, R.id.search_show_list_btn_show_lists_simple);
+        search = next(categories);
+        ListView results = search.findViewById(R.id.result_searches_list_search_simple);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        String found = ((TextView) row(results, 0).findViewById(R.id.item_search)).getText().toString();
+        assertTrue(found, found.contains("010101") && found.endsWith("۹۶ / ابنیه / عملیات خاکی / گودبرداری"));
+    }
 }
