@@ -32,7 +32,7 @@ public class internetBroadcastNews extends BroadcastReceiver {
     like_read db;
 
     /**
-     * Nothing in this class adds to this list, so RegisterUser sends an empty VisitDates value.
+     * The visits stored since the last report; onReceive fills it from like_read.getAllview().
      */
     ArrayList<datebaseItem> items = new ArrayList<>();
     // 12 hours in milliseconds
@@ -46,6 +46,7 @@ public class internetBroadcastNews extends BroadcastReceiver {
             Intent intent1 = new Intent(context, SendDataToServer.class);
             context.startService(intent1);
 
+            items = db.getAllview();
             RegisterUser(items);
             reload();
         }

@@ -58,6 +58,7 @@ public class BesmellahSplash extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Pushe.initialize(this,true);
+        new news.like_read(this).insertview();
         // Load SharedPreferences
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 

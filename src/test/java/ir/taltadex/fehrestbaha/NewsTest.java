@@ -73,6 +73,28 @@ public class NewsTest extends ServerTest {
         return false;
     }
 
+    /** The VisitDates value of each visit report received, in order. */
+    List<String> visitReports() {
+        List<String> visits = new ArrayList<>();
+        for (String url : new ArrayList<>(server.requests())) {
+            if (url.startsWith("http://www.noti.example/?DeviceId=")) visits.add(url.replaceFirst(".*&VisitDates=", ""));
+        }
+        return visits;
+    }
+
+    @Test
+    public void launchesAreReportedAsVisitsOnce() throws Exception {
+        serveNews();
+        startApp();
+        Start.launch();
+        connect(3);
+        connect(6);
+        waitFor(() -> visitReports().size() == 2);
+        String visit = "\\d+-\\d+-\\d+_\\d+:\\d+:\\d+";
+        assertTrue(visitReports().get(0), visitReports().get(0).matches(visit + "," + visit));
+        assertEquals("", visitReports().get(1));
+    }
+
     @Test
     public void aPushMessageIsStoredAndListed() throws Exception {
         Activity dashboard = startApp();
