@@ -190,11 +190,11 @@ public class NewsTest extends ServerTest {
         assertTrue(footnote.getText().toString().startsWith("[2] بهای ردیف‌ها"));
 
         SeekBar size = page.findViewById(R.id.change_size_seekbar_news);
-        size.setProgress(20);
+        size.setProgress(10);
         long now = SystemClock.uptimeMillis();
         size.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("34", PreferenceManager.getDefaultSharedPreferences(page).getString("font_size", ""));
-        assertEquals(34f, ((TextView) row(lines, 0).findViewById(R.id.item_text)).getTextSize(), 0.01f);
+        assertEquals("24", PreferenceManager.getDefaultSharedPreferences(page).getString("font_size", ""));
+        assertEquals(24f, ((TextView) row(lines, 0).findViewById(R.id.item_text)).getTextSize(), 0.01f);
     }
 
     @Test

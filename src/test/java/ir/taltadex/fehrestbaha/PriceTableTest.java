@@ -79,12 +79,12 @@ public class PriceTableTest extends AppTest {
         assertEquals("BYekan.ttf", PreferenceManager.getDefaultSharedPreferences(table).getString("font_style", ""));
 
         SeekBar size = table.findViewById(R.id.change_size_seekbar);
-        assertEquals(24, size.getMax());
-        size.setProgress(10);
+        assertEquals(12, size.getMax());
+        size.setProgress(8);
         long now = SystemClock.uptimeMillis();
         size.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("24", PreferenceManager.getDefaultSharedPreferences(table).getString("font_size", ""));
-        assertEquals(24f, cell(1, R.id.title_item_four).getTextSize(), 0.01f);
+        assertEquals("22", PreferenceManager.getDefaultSharedPreferences(table).getString("font_size", ""));
+        assertEquals(22f, cell(1, R.id.title_item_four).getTextSize(), 0.01f);
     }
 
     @Test
