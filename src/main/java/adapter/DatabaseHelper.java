@@ -177,7 +177,9 @@ public class DatabaseHelper {
         } catch (SQLiteException e) {
         }
         cursor.moveToFirst();
-        return Integer.parseInt(cursor.getString(5));
+        int favorite = Integer.parseInt(cursor.getString(5));
+        cursor.close();
+        return favorite;
     }
     public Cursor getFavorites(){
         Cursor cursor=null;
@@ -238,7 +240,9 @@ public class DatabaseHelper {
         } catch (SQLiteException e) {
         }
         cursor.moveToFirst();
-        return cursor.getString(7);
+        String address = cursor.getString(7);
+        cursor.close();
+        return address;
     }
 
 
@@ -261,7 +265,9 @@ public class DatabaseHelper {
         } catch (SQLiteException e) {
         }
         cursor.moveToFirst();
-        return cursor.getString(6);
+        String note = cursor.getString(6);
+        cursor.close();
+        return note;
     }
     public Cursor getNotes(){
         Cursor cursor=null;
@@ -516,7 +522,7 @@ public class DatabaseHelper {
     public Cursor GetDays() {
         Cursor cursor=null;
         try {
-            String q = "SELECT * FROM TreeNodeItem WHERE _id%widget_title = '1";
+            String q = "SELECT * FROM TreeNodeItem WHERE _id%widget_title = '1'";
             cursor = mDataBase.rawQuery(q, null);
         } catch (SQLiteException e) {
         }

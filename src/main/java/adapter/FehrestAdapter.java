@@ -30,6 +30,7 @@ public class FehrestAdapter extends BaseAdapter {
     Typeface bNazaninFace;
     String mFindedText="";
     OnDownloadPackageListener mOnDownloadPackageListener;
+    DatabaseHelper dbh;
 
     public FehrestAdapter(Context context,Cursor cursor)
     {
@@ -74,8 +75,8 @@ public class FehrestAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder(row);
 
         int id =Integer.parseInt(mCursor.getString(0));
-        DatabaseHelper dbh;
-        dbh = new DatabaseHelper(mContext);
+        if (dbh == null)
+            dbh = new DatabaseHelper(mContext);
         Cursor cursor =	dbh.getDownloadState(mCursor.getString(0));
         cursor.moveToFirst();
 
@@ -90,6 +91,7 @@ public class FehrestAdapter extends BaseAdapter {
             holder.leftSpace.setVisibility(View.GONE);
             holder.downloadPackage.setVisibility(View.GONE);
         }
+        cursor.close();
 
         holder.listItem.setTypeface(bNazaninFace);
 
@@ -104,9 +106,9 @@ public class FehrestAdapter extends BaseAdapter {
         }
 
         Spannable wordToSpan = new SpannableString(title);
-        // The normalized search text is looked up in column 3. The match is then colored from that
-        // index for the length of the raw search text.
-        int start = mCursor.getString(3).indexOf(Utility.normalizeString(mFindedText));
+        // The normalized search text is looked up in the shown title. The match is then colored
+        // from that index for the length of the raw search text.
+        int start = title.indexOf(Utility.normalizeString(mFindedText));
         int stop  = start + mFindedText.length();
         if(start > -1)
             wordToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)),

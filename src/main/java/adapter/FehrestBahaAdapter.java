@@ -94,13 +94,13 @@ public class FehrestBahaAdapter extends BaseAdapter {
             titleToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Spannable unitCodeToSpan = new SpannableString(mCursor.getString(2).trim());
-        startIndex = mCursor.getString(2).indexOf(Utility.normalizeString(mFindedText));
+        startIndex = unitCodeToSpan.toString().indexOf(Utility.normalizeString(mFindedText));
         stopIndex = startIndex + mFindedText.length();
         if (startIndex > -1)
             unitCodeToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Spannable unitPriceToSpan = new SpannableString(G.insertDividerToNumber(mCursor.getString(3).trim(), ","));
-        startIndex = mCursor.getString(3).indexOf(Utility.normalizeString(mFindedText));
+        startIndex = unitPriceToSpan.toString().indexOf(Utility.normalizeString(mFindedText));
         stopIndex = startIndex + mFindedText.length();
         if (startIndex > -1)
             unitPriceToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import ir.taltadex.fehrestbaha.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -87,7 +88,9 @@ public class GalleryAdapter extends BaseAdapter {
 
         try {
             AssetManager assetManager = context.getAssets();
-            Drawable d = Drawable.createFromStream(assetManager.open("galleryitems/" + (String)getItem(position)), null);
+            InputStream open = assetManager.open("galleryitems/" + (String)getItem(position));
+            Drawable d = Drawable.createFromStream(open, null);
+            open.close();
 
             holder.imageView.setImageDrawable(d);
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

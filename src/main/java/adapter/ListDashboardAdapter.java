@@ -72,10 +72,10 @@ public class ListDashboardAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder(row);
 
         holder.payamakText.setTypeface(bNazaninFace);
-        // The displayed text has underscores turned into spaces and is trimmed. The copy that is
-        // searched instead has the U+200F and U+200E direction marks replaced with spaces.
+        // The displayed text has underscores turned into spaces and is trimmed. It is searched with
+        // the U+200F and U+200E direction marks replaced with spaces.
         Spannable wordToSpan = new SpannableString(mCursor.getString(1).replace("_", " ").trim());
-        int startIndex = mCursor.getString(1).replace('\u200f', ' ').replace('\u200e', ' ').indexOf(Utility.normalizeString(mFindedText));
+        int startIndex = wordToSpan.toString().replace('\u200f', ' ').replace('\u200e', ' ').indexOf(Utility.normalizeString(mFindedText));
         int stopIndex = startIndex + mFindedText.length();
         if (startIndex > -1)
             wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -96,11 +96,16 @@ public class ShowTableAdapter extends BaseAdapter {
         if (item.indexOf(".jpg") > -1) {
             holder.imageText.setVisibility(View.VISIBLE);
             holder.view.setVisibility(View.VISIBLE);
+            holder.itemText.setText("");
+            holder.unitCode.setText("");
+            holder.unitPrice.setText("");
+            holder.no.setText("");
             try {
                 AssetManager assetManager = mContext.getAssets();
                 // The trimmed row string is the file name under the "imagetext" assets folder.
                 InputStream open = assetManager.open("imagetext/" + item.trim());
                 Drawable dr = Drawable.createFromStream(open, null);
+                open.close();
                 setImage(holder.imageText, (BitmapDrawable) dr);
             } catch (IOException e) {
                 // A missing or unreadable asset falls back to the app icon instead of leaving the
@@ -109,6 +114,8 @@ public class ShowTableAdapter extends BaseAdapter {
             }
 
         } else {
+            holder.imageText.setVisibility(View.GONE);
+            holder.view.setVisibility(View.GONE);
             // The font is read from preferences on every bind, so a changed "font_style" takes
             // effect on the next redraw without rebuilding the adapter.
             String fontName = mPrefs.getString("font_style", "BNazanin.ttf");
@@ -187,14 +194,14 @@ public class ShowTableAdapter extends BaseAdapter {
             mTitleSpannableStringBuilder.setSpan(foregroundColorSpan, findedStartIndex, findedEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         mUnitCodeSpannableStringBuilder = new SpannableStringBuilder(item.split("###")[2].trim());
-        findedStartIndex = item.split("###")[2].indexOf(Utility.normalizeString(mFindedText));
+        findedStartIndex = item.split("###")[2].trim().indexOf(Utility.normalizeString(mFindedText));
         findedEndIndex = findedStartIndex + mFindedText.length();
         if (findedStartIndex > -1) {
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text));
             mUnitCodeSpannableStringBuilder.setSpan(foregroundColorSpan, findedStartIndex, findedEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         mUnitPriceSpannableStringBuilder = new SpannableStringBuilder(G.insertDividerToNumber(item.split("###")[3], ","));
-        findedStartIndex = item.split("###")[3].indexOf(Utility.normalizeString(mFindedText));
+        findedStartIndex = mUnitPriceSpannableStringBuilder.toString().indexOf(Utility.normalizeString(mFindedText));
         findedEndIndex = findedStartIndex + mFindedText.length();
         if (findedStartIndex > -1) {
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text));
@@ -208,6 +215,9 @@ public class ShowTableAdapter extends BaseAdapter {
             // filled, so the positions below are taken from the title.
             item = item.split("###")[1];
             holder.itemText.setGravity(Gravity.CENTER);
+            holder.unitCode.setText("");
+            holder.unitPrice.setText("");
+            holder.no.setText("");
             if (item.indexOf("#bc") > -1) {
                 holder.itemText.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultFontSize))));
                 mTitleSpannableStringBuilder.setSpan(new RelativeSizeSpan(1.5f), 1, item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -251,6 +261,8 @@ public class ShowTableAdapter extends BaseAdapter {
                 holder.itemText.setText(mTitleSpannableStringBuilder.subSequence(item.indexOf("#pa") + "#pa".length(), mTitleSpannableStringBuilder.length()));
             }
         } else {
+            holder.itemText.setGravity(Gravity.TOP | Gravity.START);
+            holder.itemText.setTextColor(mContext.getResources().getColor(R.color.text_color_item_text));
             holder.itemText.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultFontSize))));
             holder.unitCode.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultFontSize))));
             holder.unitPrice.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultFontSize))));

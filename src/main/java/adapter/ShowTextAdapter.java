@@ -36,6 +36,7 @@ import ir.taltadex.fehrestbaha.StringUtils;
 import ir.taltadex.fehrestbaha.Utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -94,7 +95,9 @@ public class ShowTextAdapter extends BaseAdapter{
 			Drawable img_dummy;
 			try {
 				AssetManager assetManager = mContext.getAssets();
-				 img_dummy = Drawable.createFromStream(assetManager.open("imagetext/" + paragraphText.trim()), null);
+				InputStream open = assetManager.open("imagetext/" + paragraphText.trim());
+				 img_dummy = Drawable.createFromStream(open, null);
+				open.close();
 				setImage(holder.imageText, (BitmapDrawable) img_dummy);
 			} catch (IOException e) {
 				// When the asset cannot be opened, the app icon is shown instead.

@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -48,6 +50,16 @@ public class PriceTableTest extends AppTest {
         assertEquals("-", cell(3, R.id.unit_price_item_four).getText().toString());
         assertEquals("گودبرداری با دست", cell(0, R.id.title_item_four).getText().toString());
         assertEquals("بها بدون مالیات است", cell(5, R.id.title_item_four).getText().toString());
+
+        // A row's view reused for another row shows only that row, in its own style.
+        View tagged = rows.getAdapter().getView(0, null, rows);
+        View plain = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        TextView title = plain.findViewById(R.id.title_item_four);
+        assertEquals(table.getResources().getColor(R.color.text_color_item_text), title.getCurrentTextColor());
+        assertEquals(Gravity.TOP | Gravity.START, title.getGravity());
+        rows.getAdapter().getView(0, plain, rows);
+        assertEquals("", ((TextView) plain.findViewById(R.id.unit_price_item_four)).getText().toString());
+        assertEquals(((TextView) tagged.findViewById(R.id.title_item_four)).getText().toString(), title.getText().toString());
     }
 
     @Test
