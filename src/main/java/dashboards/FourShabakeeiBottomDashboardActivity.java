@@ -302,4 +302,11 @@ public class FourShabakeeiBottomDashboardActivity extends Activity {
         dialog.setCanceledOnTouchOutside(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCursor != null)
+            mCursor.close();
+    }
+
 }

@@ -521,10 +521,10 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                     @Override
                     public void onAnimationEnd() {
-                        // Closing search rebuilds the unfiltered rows for the current record, so
+                        // Closing search rebuilds the unfiltered rows for the current table, so
                         // the search results do not stay on screen. The step is skipped when no
-                        // record is shown.
-                        if (mID > 0) {
+                        // table is shown (ids below 10000, as in doSearch).
+                        if (mID >= 10000) {
                             mCursor = mDatabaseHelper.getPriceListRows(mID);
                             mCursor.moveToFirst();
 
@@ -632,7 +632,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         mPageTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mID > -1) {
+                if (mID > 0) {
                     // The current id range picks which parent list to show, so the user can jump
                     // to a sibling. Ids 18 and 19 list the price lists. 146–163 list classes of
                     // mParentID, 706–793 list categories, and 10530–12131 list chapters.
@@ -762,6 +762,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                             "###" +
                             cursor.getString(3);
                 }
+                cursor.close();
 
                 mShowTableAdapter.reload(mPageContentCurrent_new, mSearchText);
             } else {
@@ -920,7 +921,10 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                         } else {
                             // The table is opened only if the record has rows, which avoids
                             // showing an empty page.
-                            if (mDatabaseHelper.getPriceListRows(recordID).getCount() > 0) {
+                            Cursor rowsCursor = mDatabaseHelper.getPriceListRows(recordID);
+                            boolean hasRows = rowsCursor.getCount() > 0;
+                            rowsCursor.close();
+                            if (hasRows) {
                                 Configuration.getInstance().setInt(MaterialDashboard.this, Configuration.SharedPrefsTypes.NUMBER_ITEM_CHAPTER, position);
 
                                 MaterialDashboard.this.showTable(
@@ -1103,15 +1107,16 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                     mContentArrayList.add(strLine);
                 }
 
-                mContentArray = strLine.split("%");
-
                 khotbehInputStream.close();
                 khotbehBufferedReader.close();
+
+                mContentArray = strLine.split("%");
             } else {
                 // Only the last row of getRecords is used.
                 Cursor khotbehCursor = mDatabaseHelper.getRecords();
                 khotbehCursor.moveToLast();
                 mContentArray = khotbehCursor.getString(3).split("%");
+                khotbehCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -126,9 +126,17 @@ public class MaterialDashboardTest extends AppTest {
     public void yearButtonsLeadThroughTheLevelsAndBackGoesUp() throws Exception {
         MaterialDashboard screen = openEmpty();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.message_select_year).getVisibility());
+        // With no year chosen the title lists nothing.
+        click(screen, R.id.page_title_material);
 
         click(screen, R.id.year_95);
         assertEquals("فهرست بهای ۹۵", title(screen));
+        // Closing a search opened on a list keeps the list.
+        click(screen, R.id.search);
+        animate();
+        click(screen, R.id.close);
+        animate();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.search_root).getVisibility());
         assertEquals(2, levels(screen).getAdapter().getCount());
         pick(screen, 0);
         assertEquals("ابنیه ۹۵", title(screen));
