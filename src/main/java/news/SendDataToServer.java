@@ -48,9 +48,9 @@ public class SendDataToServer extends Service {
 		String notLink = SERVER_ADD_NOTIFICATION + "DeviceId=" + G.deviceID
 				+ "&PackId=" + getPackageName() + "&AppName="
 				+ getPackageName();
+		db = new database(G.context);
 		JSONReader reader = new JSONReader();
 		reader.execute(notLink);
-		db = new database(G.context);
 	}
 
 	@Override

@@ -117,11 +117,13 @@ public class ShowTextActivity extends Activity {
 			mPagesCount = 1;
 		}
 
-		if (getIntent().getStringExtra("title") == null)
+		if (getIntent().getStringExtra("title") == null && mCursor != null)
 			mPageTitle.setText(mCursor.getString(2).replace('\u200f', ' ')
 					.replace('\u200e', ' '));
 		else
 			mPageTitle.setText(getIntent().getStringExtra("title"));
+		if (mCursor != null)
+			mCursor.close();
 
 		listView.setDividerHeight(0);
 		mShowTextAdapter = new ShowTextAdapter(this, mPageContentCurrent,

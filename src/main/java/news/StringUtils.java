@@ -83,8 +83,12 @@ public class StringUtils {
                     if (matchOffset == 0)
                         startMatch = offset;
                     matchOffset++;
-                } else
+                } else {
+                    // A partial match that fails is tried again from the character after its start.
+                    if (matchOffset > 0)
+                        offset = startMatch;
                     matchOffset = 0;
+                }
                 offset++;
             }
         }

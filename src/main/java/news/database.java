@@ -147,8 +147,9 @@ public class database extends SQLiteOpenHelper {
 
         Cursor cursor = getNews();
         cursor.moveToLast();
-
-        return cursor.getInt(0);
+        int id = cursor.getInt(0);
+        cursor.close();
+        return id;
     }
 
     public Cursor getRecord(int ids) {
@@ -181,9 +182,11 @@ public class database extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(query, null);
         if (c.getCount() != 0) {
             q = true;
+            c.close();
             db.close();
         } else {
             q = false;
+            c.close();
             db.close();
         }
         return q;

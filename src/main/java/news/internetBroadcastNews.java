@@ -37,6 +37,7 @@ public class internetBroadcastNews extends BroadcastReceiver {
     ArrayList<datebaseItem> items = new ArrayList<>();
     // 12 hours in milliseconds
     int time = 43200000;
+    static Handler chain;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -54,11 +55,13 @@ public class internetBroadcastNews extends BroadcastReceiver {
     }
 
     /**
-     * The first run comes after one interval, and each run reposts itself. Each call starts a
-     * separate repeating chain on the calling thread's looper.
+     * The first run comes after one interval, and each run reposts itself. Each call replaces the
+     * repeating chain of the call before, so one chain runs on the calling thread's looper.
      */
     public void reload() {
-        Handler h = new Handler();
+        if (chain != null)
+            chain.removeCallbacksAndMessages(null);
+        Handler h = chain = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -71,15 +74,16 @@ public class internetBroadcastNews extends BroadcastReceiver {
     }
 
     /**
-     * Only the Wi-Fi network state decides the return value.
+     * True when the mobile or the Wi-Fi network is connected or connecting.
      */
     public static boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (netInfo != null) {
-            netInfo.isConnectedOrConnecting();
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+            return true;
         }
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     /**
@@ -167,6 +171,7 @@ public class internetBroadcastNews extends BroadcastReceiver {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

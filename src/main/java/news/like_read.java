@@ -182,9 +182,11 @@ public class like_read extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(rCode)});
         if (c.getCount() != 0) {
             q = true;
+            c.close();
             db.close();
         } else {
             q = false;
+            c.close();
             db.close();
         }
         return q;
@@ -193,7 +195,7 @@ public class like_read extends SQLiteOpenHelper {
     public void DeleteAll() {
         SQLiteDatabase database = this.getWritableDatabase();
 
-        String query = "DROP TABLE Catagory";
+        String query = "DROP TABLE " + table;
         database.execSQL(query);
         database.close();
     }
@@ -211,13 +213,13 @@ public class like_read extends SQLiteOpenHelper {
     }
 
     /**
-     * Calendar.MONTH starts at 0, so 7 March gives "<year>-2-7". Day and month are not
-     * zero-padded.
+     * Calendar.MONTH starts at 0, so 1 is added: 7 March gives "<year>-3-7". Day and month are
+     * not zero-padded.
      */
     public String getDate() {
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int month = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
         String d = year + "-" + month + "-" + day;
         return d;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -26,6 +27,7 @@ import news.database;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +94,16 @@ public class NewsTest extends ServerTest {
         waitFor(() -> visitReports().size() == 2);
         String visit = "\\d+-\\d+-\\d+_\\d+:\\d+:\\d+";
         assertTrue(visitReports().get(0), visitReports().get(0).matches(visit + "," + visit));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertTrue(visitReports().get(0).startsWith(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + "_"));
         assertEquals("", visitReports().get(1));
+
+        // The two changes keep one twelve-hour chain of news fetches.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
+        int fetches = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) fetches++;
+        assertEquals(1, fetches);
     }
 
     @Test
@@ -211,5 +222,8 @@ public class NewsTest extends ServerTest {
                 .putExtra("id", -2).putExtra("title", G.context.getString(R.string.about))).setup().get();
         ListView lines = about.findViewById(R.id.list_show_text);
         assertEquals("فهرست بها", ((TextView) row(lines, 0).findViewById(R.id.item_text)).getText().toString());
+        Activity untitled = Robolectric.buildActivity(ShowTextNewsActivity.class, new Intent(G.context, ShowTextNewsActivity.class)
+                .putExtra("id", -2)).setup().get();
+        assertEquals(lines.getAdapter().getCount(), ((ListView) untitled.findViewById(R.id.list_show_text)).getAdapter().getCount());
     }
 }
