@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stores one row per download, matched by URL. The table is created by the constructor and
@@ -34,7 +35,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 
         // Runs on every construction; IF NOT EXISTS makes repeated runs harmless.
         SQLiteDatabase verify = getWritableDatabase();
-        // New rows get SQLite's CURRENT_TIMESTAMP in date, while UpdateRecord writes device-local
+        // New rows get SQLite's CURRENT_TIMESTAMP in date, and UpdateRecord writes the same UTC
         // time from getDateTime().
         String md = "CREATE TABLE IF NOT EXISTS " + dl_table + " ( " + f_id + " INTEGER PRIMARY KEY , " + f_name + " Text , " + f_img + " Text , " + f_url + " Text , " + f_type + " INTEGER ," + item_type + " Text ," + f_date + " DATETIME DEFAULT CURRENT_TIMESTAMP )";
         verify.execSQL(md);
@@ -91,14 +92,14 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the f_id of the first row whose url contains ss, or null if none matches. The match
-     * is LIKE with % on both sides, so any % or _ inside ss also acts as a wildcard.
+     * Returns the f_id of the first row whose url equals ss, or null if none matches.
      */
     private String ExistDl(String ss) {
-        String qw = "select * FROM " + dl_table + " WHERE " + f_url + " like ?;";
+        String qw = "select * FROM " + dl_table + " WHERE " + f_url + " = ?;";
         SQLiteDatabase DB = getWritableDatabase();
-        Cursor c = DB.rawQuery(qw, new String[]{"%" + ss + "%"});
+        Cursor c = DB.rawQuery(qw, new String[]{ss});
         if (c.getCount() == 0) {
+            c.close();
             DB.close();
             return null;
         } else {
@@ -144,6 +145,8 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      */
     private String getDateTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        // UTC, as CURRENT_TIMESTAMP is for new rows.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
 
         return dateFormat.format(date);

@@ -76,7 +76,8 @@ public class DownloadHandlerClass {
           WaitingUrl.remove(WaitingUrl.indexOf(url));
       }
 
-      DownloadingUrl ="";
+      if (DownloadingUrl.equalsIgnoreCase(url))
+          DownloadingUrl ="";
   }
 
     /**

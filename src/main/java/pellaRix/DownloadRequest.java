@@ -26,7 +26,7 @@ public class DownloadRequest  {
     public static OnProgresDownloadAdapter adapter;
     private int totalSize = 0;
     private int percent;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     int lastPercent = 0;
     boolean resume = false;
     public   boolean downloading = false;
@@ -41,12 +41,12 @@ public class DownloadRequest  {
     public int getPercent(){return percent;}
 
     /**
-     * downloading is set to the same value as cancel.
+     * downloading is set to the opposite of cancel.
      */
     public void setCancel(boolean can) {
 
        cancel = can;
-       downloading = can;
+       downloading = !can;
     }
     public boolean getCancel(){
         return cancel;
@@ -75,6 +75,7 @@ public class DownloadRequest  {
                     url = new URL(downloadPath);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     final String mfilepath = filepath;
+                    String tmpFilepath = filepath + ".tmp";
                     File f = new File(filepath);
                     // A file already at filepath is treated as done and reported as 100% without
                     // any transfer. Partial data lives at filepath + ".tmp".
@@ -88,16 +89,14 @@ public class DownloadRequest  {
 
                         return;
                     } else {
-                        // The suffix is added only once, so rerunning never produces ".tmp.tmp".
-                        if (filepath.lastIndexOf(".tmp") < 0) {
-                            filepath += ".tmp";
-                        }
-                        Log.d("file name" , filepath);
+                        // The partial data goes to tmpFilepath; filepath stays the final path, so a
+                        // rerun checks and resumes the same files.
+                        Log.d("file name" , tmpFilepath);
                         File dir = new File(G.DIR_music);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        f = new File(filepath);
+                        f = new File(tmpFilepath);
                         // resume a partial download from where the temp file ends
                         if (f.exists()) {
                             // Resumes from the end of the temp file. totalSize first holds the
@@ -115,6 +114,13 @@ public class DownloadRequest  {
                         }
 
                         urlConnection.connect();
+                        // A server that ignores Range sends the whole file, which is then written
+                        // from the start.
+                        if (resume && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            resume = false;
+                            downloadedSize = 0;
+                            totalSize = 0;
+                        }
                         totalSize+=urlConnection.getContentLength();
                         // A 4xx status, or an unknown length (getContentLength returns -1), is
                         // reported as -1,-1,-1.
@@ -141,9 +147,9 @@ public class DownloadRequest  {
                         FileOutputStream out = null;
                         // Appends when resuming, so bytes before the Range offset are kept.
                         if (resume) {
-                            out = new FileOutputStream(filepath, true);
+                            out = new FileOutputStream(tmpFilepath, true);
                         } else {
-                            out = new FileOutputStream(filepath);
+                            out = new FileOutputStream(tmpFilepath);
                         }
                         int len;
                         // cancel is checked once per 8 KB chunk. A cancelled transfer leaves the
@@ -171,11 +177,20 @@ public class DownloadRequest  {
                             }
                         }
                         out.close();
+                        in.close();
+                        urlConnection.disconnect();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed connection or transfer is reported as -1,-1,-1, as a 4xx status is.
+                    G.HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onProgressDownload(-1, -1, -1);
+                        }
+                    });
                 }
 
 

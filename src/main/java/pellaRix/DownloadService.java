@@ -96,9 +96,10 @@ public class DownloadService extends Service {
 								// at index 6.
 								url = url.substring(url.indexOf("direct/") + 7, url.length());
 								url = "/" + url.replace("/", "_");
-								// The .tmp file is deleted even if the copy fails, because
-								// copyFile reports nothing.
-								HelperIO.copyFile(G.DIR_music + url + ".tmp", G.DIR_music+ url);
+								// The .tmp file is deleted even if the copy fails; a failed copy
+								// removes the cut-short file, so the item shows as missing.
+								if (!HelperIO.copyFile(G.DIR_music + url + ".tmp", G.DIR_music+ url))
+									new File(G.DIR_music + url).delete();
 								File f = new File(G.DIR_music + url+ ".tmp");
 								if (f.exists())
 									f.delete();

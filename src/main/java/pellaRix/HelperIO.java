@@ -42,16 +42,17 @@ public class HelperIO {
 		}
 	}
 
-	public static void copyFile(String inFilename, String outFileName ) {
+	public static boolean copyFile(String inFilename, String outFileName ) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
 			in = new FileInputStream(inFilename);
 			out = new FileOutputStream(outFileName);
-			copyFile(in, out);
+			return copyFile(in, out);
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return false;
 		} finally {
 			closeStream(in);
 			closeStream(out);
@@ -88,7 +89,10 @@ public class HelperIO {
 
 
 
-	public static void copyFile(InputStream in, OutputStream out) {
+	/**
+	 * Returns false when a read or write fails.
+	 */
+	public static boolean copyFile(InputStream in, OutputStream out) {
 		byte[] buffer = new byte[8192];
 
 		int read;
@@ -98,8 +102,10 @@ public class HelperIO {
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			closeStream(in);
 			closeStream(out);

@@ -106,4 +106,14 @@ public class DownloadTest extends ServerTest {
         assertTrue(idle());
         assertTrue(!downloaded("koliyat.pdf").exists());
     }
+
+    @Test
+    public void aDownloadWhoseServerCannotBeReachedFailsAndIsMarked() throws Exception {
+        server.stop();
+        Activity chapters = BrowseTest.chaptersOf95(startApp());
+        BrowseTest.row(BrowseTest.list(chapters), 2).findViewById(R.id.fehrest_list_text).performClick();
+        confirm();
+        runServices(() -> chapters.getString(R.string.dl_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", new DownloadDatabase(chapters).getAll().get(0).db_type);
+    }
 }
