@@ -63,7 +63,7 @@ public class BesmellahSplash extends Activity {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // FIRST_TIME defaults to true, so a fresh install extracts the archive. ZipTask clears the
-        // flag in onPostExecute whether or not extraction succeeded.
+        // flag in onPostExecute once extraction has succeeded.
         if (Configuration.getInstance().getBoolean(this, Configuration.SharedPrefsTypes.FIRST_TIME, true)) {
             // Unzip database for the first time
             new ZipTask().execute();
@@ -160,10 +160,12 @@ public class BesmellahSplash extends Activity {
 
     /**
      * First-run extraction. onPreExecute copies the asset to yekan.zip on the UI thread,
-     * doInBackground extracts it, then onPostExecute clears FIRST_TIME and deletes the archive.
+     * doInBackground extracts it, then onPostExecute clears FIRST_TIME if it succeeded and deletes
+     * the archive.
      */
     private class ZipTask extends AsyncTask<Void, Void, Void> {
         ZipFile zipFile;
+        boolean extracted;
 
         @Override
         protected void onPreExecute() {
@@ -189,6 +191,7 @@ public class BesmellahSplash extends Activity {
                 // Extracts into the same databases directory that holds the archive.
                 zipFile.extractAll(Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/");
                 publishProgress();
+                extracted = true;
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -198,7 +201,8 @@ public class BesmellahSplash extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            Configuration.getInstance().setBoolean(BesmellahSplash.this, Configuration.SharedPrefsTypes.FIRST_TIME, false);
+            if (extracted)
+                Configuration.getInstance().setBoolean(BesmellahSplash.this, Configuration.SharedPrefsTypes.FIRST_TIME, false);
             // Only the extracted files are kept; the copied archive is removed.
             File file = new File(Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/yekan.zip");
             if (file.exists()) {

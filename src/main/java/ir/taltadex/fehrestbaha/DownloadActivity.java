@@ -152,6 +152,10 @@ public class DownloadActivity extends AppCompatActivity {
 						mEdithRoot.setVisibility(View.VISIBLE);
 						mCheckBoxForEditAll.setChecked(false);
 						mCounter = 0;
+						for (int i = 0; i < mIdsInts.length; i++) {
+							mIdsInts[i] = 0;
+							mUrls[i] = "";
+						}
 						// Enters edit mode with nothing selected, matching mCounter reset to 0 and
 						// the cleared checkbox.
 						downloading.editItems(true, false);

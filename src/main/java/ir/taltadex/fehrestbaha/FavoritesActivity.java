@@ -141,6 +141,7 @@ public class FavoritesActivity extends Activity {
 		// resumes pick up favorites changed on other screens and replace mCursor, which keeps
 		// click positions in step.
 		if (mFavoritesNotesAdapter != null) {
+			mCursor.close();
 			mCursor  = mDatabaseHelper.getFavorites();
 			mFavoritesNotesAdapter.reload(cursorToArrayList(mCursor));
 		}

@@ -274,7 +274,9 @@ public class FehrestActivity extends Activity {
                         } else {
 
                             Cursor cursor = databaseHelper.getPriceListRows(selectedRecordID);
-                            if (cursor.getCount() > 0) {
+                            boolean hasRows = cursor.getCount() > 0;
+                            cursor.close();
+                            if (hasRows) {
                                 Configuration.getInstance().setInt(FehrestActivity.this, Configuration.SharedPrefsTypes.NUMBER_ITEM_CHAPTER, position);
                                 startActivity(new Intent(getApplicationContext(), ShowTextActivity.class)
                                         .putExtra("id", mCursor.getInt(0))

@@ -137,6 +137,7 @@ public class NotesActivity extends Activity {
         // The adapter is set in onCreate, so this reloads on every resume, including the first.
         // Notes therefore load twice when the screen first opens.
         if (mFavoritesNotesAdapter != null) {
+            mCursor.close();
             mCursor = mDatabaseHelper.getNotes();
             mFavoritesNotesAdapter.reload(cursorToArrayList(mCursor));
         }

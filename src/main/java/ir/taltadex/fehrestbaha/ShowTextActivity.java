@@ -374,6 +374,7 @@ public class ShowTextActivity extends Activity {
 									+ cursor.getString(2) + "###"
 									+ cursor.getString(3);
 						}
+						cursor.close();
 
 						mShowTableAdapter.reload(pageContentCurrent,
 								mSearchText);
@@ -850,10 +851,10 @@ public class ShowTextActivity extends Activity {
 						continue;
 					}
 				}
-				mContentArray = strLine.split("%");
-
 				khotbehInputStream.close();
 				khotbehBufferedReader.close();
+
+				mContentArray = strLine.split("%");
 
 			}
 
@@ -863,6 +864,7 @@ public class ShowTextActivity extends Activity {
 				pavaraghiRowCursor.moveToLast();
 
 				mContentArray = pavaraghiRowCursor.getString(3).split("%");
+				pavaraghiRowCursor.close();
 			}
 
 		} catch (Exception e) {

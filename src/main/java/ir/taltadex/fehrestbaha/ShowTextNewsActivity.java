@@ -151,13 +151,15 @@ public class ShowTextNewsActivity extends Activity {
             mPagesCount = 1;
         }
 
-        // A "title" extra takes precedence. Otherwise the record title is used with U+200F and
+        // A "title" extra takes precedence. Otherwise a record's title is used with U+200F and
         // U+200E turned into spaces.
-        if(getIntent().getStringExtra("title") == null) {
+        if(getIntent().getStringExtra("title") == null && mCursor != null) {
             mPageTitle.setText(mCursor.getString(2).replace('\u200F', ' ').replace('\u200E', ' '));
         } else {
             mPageTitle.setText(getIntent().getStringExtra("title"));
         }
+        if (mCursor != null)
+            mCursor.close();
 
         listView.setDividerHeight(0);
 

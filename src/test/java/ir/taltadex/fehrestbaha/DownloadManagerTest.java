@@ -162,6 +162,10 @@ public class DownloadManagerTest extends ServerTest {
         queueCategory();
         runServices(() -> downloaded("karbord.pdf").exists() && idle());
         Activity manager = openManager();
+        // A choice left when edit mode was closed is not deleted later.
+        click(manager, R.id.delete);
+        item(manager, 1).findViewById(R.id.checkbox_for_edit).performClick();
+        click(manager, R.id.items_delete_close);
         click(manager, R.id.delete);
         assertEquals(View.VISIBLE, manager.findViewById(R.id.edit_root).getVisibility());
         item(manager, 0).findViewById(R.id.checkbox_for_edit).performClick();

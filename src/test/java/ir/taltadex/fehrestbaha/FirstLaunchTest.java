@@ -33,4 +33,21 @@ public class FirstLaunchTest extends AppTest {
         new DatabaseHelper(dashboard);
         assertEquals(2, DatabaseHelper.mDataBase.rawQuery("SELECT * FROM PriceLists", null).getCount());
     }
+
+    @Test
+    public void aFailedExtractionIsTriedAgainAtTheNextLaunch() throws Exception {
+        File databases = new File(Environment.getDataDirectory(), "data/ir.taltadex.fehrestbaha/databases");
+        File database = new File(databases, "yekan.ttf");
+        database.delete();
+        // A folder where the database goes makes the extraction fail.
+        assertTrue(new File(database, "folder").mkdirs());
+        Activity splash = Start.launch();
+        waitFor(() -> !new File(databases, "yekan.zip").exists());
+        assertTrue(Configuration.getInstance().getBoolean(splash, Configuration.SharedPrefsTypes.FIRST_TIME, true));
+
+        new File(database, "folder").delete();
+        database.delete();
+        startApp();
+        assertTrue(database.isFile());
+    }
 }
