@@ -43,10 +43,10 @@ public class FirstLaunchTest extends AppTest {
         assertTrue(new File(database, "folder").mkdirs());
         Activity splash = Start.launch();
         waitFor(() -> !new File(databases, "yekan.zip").exists());
-        assertTrue(Configuration.getInstance().getBoolean(splash, Configuration.SharedPrefsTypes.FIRST_TIME, true));
-
+        boolean extractsAgain = Configuration.getInstance().getBoolean(splash, Configuration.SharedPrefsTypes.FIRST_TIME, true);
         new File(database, "folder").delete();
         database.delete();
+        assertTrue(extractsAgain);
         startApp();
         assertTrue(database.isFile());
     }

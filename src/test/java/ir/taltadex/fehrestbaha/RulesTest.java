@@ -43,8 +43,9 @@ public class RulesTest extends AppTest {
         assertEquals(new Pair<>(0, 4), StringUtils.findString("\u06a9\u0627\u0634\u06cc", "\u0643\u0627\u0634\u064a", 0));
         assertEquals(new Pair<>(-1, -1), StringUtils.findString("abc", "abd", 0));
         assertEquals(new Pair<>(-1, -1), StringUtils.findString("ab", "abc", 0));
-        // A doubled first letter before the match.
+        // A doubled first letter before the match, in both copies of the search.
         assertEquals(new Pair<>(1, 3), StringUtils.findString("aab", "ab", 0));
+        assertEquals(new Pair<>(1, 3), news.StringUtils.findString("aab", "ab", 0));
     }
 
     @Test
