@@ -133,7 +133,7 @@ public class DownloadRequest  {
                             });
                             return;
                         } else if(totalSize <= downloadedSize){
-                            HelperIO.copyFile(mfilepath+".tmp",mfilepath);
+                            HelperIO.copyFile(tmpFilepath,mfilepath);
                             G.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
