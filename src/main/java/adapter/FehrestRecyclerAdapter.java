@@ -183,9 +183,9 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
                     showUpdateDialog(mActivity.getString(R.string.not_connection));
                 else {
 
-                    // The folder at G.DIR_music is created before the item is queued, so it
+                    // The folder at G.DIR_PDF is created before the item is queued, so it
                     // already exists when the service starts.
-                    File f = new File(G.DIR_music);
+                    File f = new File(G.DIR_PDF);
                     if (!f.exists()) {
                         f.mkdirs();
                     }

@@ -901,9 +901,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                                 // four must match for an existing file to be found.
                                 String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 
-                                File pdfFile = new File(G.DIR_music + filename);
+                                File pdfFile = new File(G.DIR_PDF + filename);
                                 if (pdfFile.exists()) {
-                                    intent.putExtra("asset_pdf", G.DIR_music + filename);
+                                    intent.putExtra("asset_pdf", G.DIR_PDF + filename);
                                     startActivity(intent);
                                 } else {
                                     MaterialDashboard.this.downloadDialog(null,
@@ -1131,9 +1131,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
             String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 
-            File pdfFile = new File(G.DIR_music + filename);
+            File pdfFile = new File(G.DIR_PDF + filename);
             if (pdfFile.exists()) {
-                intent.putExtra("asset_pdf", G.DIR_music + filename);
+                intent.putExtra("asset_pdf", G.DIR_PDF + filename);
                 startActivity(intent);
             } else {
                 downloadDialog(null,
@@ -1480,7 +1480,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                 if (pathUrl.length() > 0) {
                     String filename = "/" + pathUrl.substring(pathUrl.indexOf("direct/") + 7, pathUrl.length()).replace("/", "_");
-                    File pdfFile = new File(G.DIR_music + filename);
+                    File pdfFile = new File(G.DIR_PDF + filename);
                     if (pdfFile.exists()) downloadedCount++;
                 } else notExistUrl++;
             }
@@ -1514,7 +1514,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                             getString(R.string.not_connection));
                 } else {
                     // The download directory is created before anything is queued.
-                    File f = new File(G.DIR_music);
+                    File f = new File(G.DIR_PDF);
                     if (!f.exists()) {
                         f.mkdirs();
                     }
@@ -1731,9 +1731,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                             String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 
-                            File pdfFile = new File(G.DIR_music + filename);
+                            File pdfFile = new File(G.DIR_PDF + filename);
                             if (pdfFile.exists()) {
-                                intent.putExtra("asset_pdf", G.DIR_music + filename);
+                                intent.putExtra("asset_pdf", G.DIR_PDF + filename);
                                 startActivity(intent);
                             } else {
                                 MaterialDashboard.this.downloadDialog(

@@ -92,7 +92,7 @@ public class DownloadRequest  {
                         // The partial data goes to tmpFilepath; filepath stays the final path, so a
                         // rerun checks and resumes the same files.
                         Log.d("file name" , tmpFilepath);
-                        File dir = new File(G.DIR_music);
+                        File dir = new File(G.DIR_PDF);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }

@@ -91,16 +91,16 @@ public class DownloadService extends Service {
 							url = mDownloadHandler.GetNowDownloading().url;
 							// Equal sizes mean the download has finished.
 							if (downloadedSize == fileSize) {
-								// Adding 7 skips "direct/". For ".../direct/a/b.mp3" this gives
-								// "/a_b.mp3". Without "direct/", indexOf is -1 and the cut starts
+								// Adding 7 skips "direct/". For ".../direct/a/b.pdf" this gives
+								// "/a_b.pdf". Without "direct/", indexOf is -1 and the cut starts
 								// at index 6.
 								url = url.substring(url.indexOf("direct/") + 7, url.length());
 								url = "/" + url.replace("/", "_");
 								// The .tmp file is deleted even if the copy fails; a failed copy
 								// removes the cut-short file, so the item shows as missing.
-								if (!HelperIO.copyFile(G.DIR_music + url + ".tmp", G.DIR_music+ url))
-									new File(G.DIR_music + url).delete();
-								File f = new File(G.DIR_music + url+ ".tmp");
+								if (!HelperIO.copyFile(G.DIR_PDF + url + ".tmp", G.DIR_PDF+ url))
+									new File(G.DIR_PDF + url).delete();
+								File f = new File(G.DIR_PDF + url+ ".tmp");
 								if (f.exists())
 									f.delete();
 								mDownloadHandler.FinishDownload();
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 						mDownloadItem.img = item.img;
 						mDownloadItem.name = item.name;
 						mDownloadItem.type = item.item_type;
-						d.downloadPath(item.url).filepath(G.DIR_music + url)
+						d.downloadPath(item.url).filepath(G.DIR_PDF + url)
 								.listener(progres).simulate(false);
 						d.setCancel(false);
 						mDownloadItem.requset = d;

@@ -178,7 +178,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                 // Worked example: "…/direct/a/b.pdf" becomes "/a_b.pdf". If "direct/" is absent,
                 // indexOf gives -1, so the cut starts at index 6.
                 String filename = "/"+url.substring(url.indexOf("direct/")+7,url.length()).replace("/", "_");
-                File pdfFile = new File(G.DIR_music + filename);
+                File pdfFile = new File(G.DIR_PDF + filename);
                 if(pdfFile.exists())
                 {
                     contactViewHolder.desc.setText(G.context.getString(R.string.dl_finish));
@@ -343,11 +343,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                     String name = item.name;
                     String url = item.url;
                     String filename = "/"+url.substring(url.indexOf("direct/")+7,url.length()).replace("/", "_");
-                    File pdfFile = new File(G.DIR_music+filename);
+                    File pdfFile = new File(G.DIR_PDF+filename);
 
                     if(pdfFile.exists())
                     {
-                        intent.putExtra("asset_pdf",G.DIR_music+filename);
+                        intent.putExtra("asset_pdf",G.DIR_PDF+filename);
                         mActivity.startActivity(intent);
                     }else
                     {
@@ -585,7 +585,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                 {
                     // The target folder is created before queueing so the service has somewhere to
                     // write.
-                    File f = new File(G.DIR_music);
+                    File f = new File(G.DIR_PDF);
                     if(!f.exists())
                     f.mkdirs();
 

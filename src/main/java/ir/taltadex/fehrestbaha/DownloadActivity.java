@@ -363,7 +363,7 @@ public class DownloadActivity extends AppCompatActivity {
 						// underscores, e.g. ".../direct/a/b.pdf" gives "/a_b.pdf". If "direct/" is
 						// absent, indexOf returns -1 and the name starts at index 6.
 						String mName = "/" + mUrls[i].substring(mUrls[i].indexOf("direct/") + 7, mUrls[i].length()).replace("/", "_");
-						File pdfFile = new File(G.DIR_music + mName);
+						File pdfFile = new File(G.DIR_PDF + mName);
 						if (pdfFile.exists()) {
 							pdfFile.delete();
 						}

@@ -259,9 +259,9 @@ public class FehrestActivity extends Activity {
                                 // "direct/" is absent, indexOf gives -1 and the cut starts at
                                 // index 6.
                                 String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
-                                File file = new File(G.DIR_music + filename);
+                                File file = new File(G.DIR_PDF + filename);
                                 if (file.exists()) {
-                                    intent.putExtra("asset_pdf", G.DIR_music + filename);
+                                    intent.putExtra("asset_pdf", G.DIR_PDF + filename);
                                     startActivity(intent);
                                 } else {
                                     // The "##" separators become "/" because downloadDialog splits
@@ -357,7 +357,7 @@ public class FehrestActivity extends Activity {
                 String pathUrl = cursorForDownload.getString(7);
                 if (pathUrl.length() > 0) {
                     String filename = "/" + pathUrl.substring(pathUrl.indexOf("direct/") + 7, pathUrl.length()).replace("/", "_");
-                    File file = new File(G.DIR_music + filename);
+                    File file = new File(G.DIR_PDF + filename);
                     if (file.exists())
                         downloadedCount++;//number of download before in package
                 } else {
@@ -402,7 +402,7 @@ public class FehrestActivity extends Activity {
                 } else {
                     // The target folder is created before queuing, so the download has somewhere
                     // to write.
-                    File f = new File(G.DIR_music);
+                    File f = new File(G.DIR_PDF);
                     if (!f.exists()) {
                         f.mkdirs();
                     }

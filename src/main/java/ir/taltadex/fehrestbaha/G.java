@@ -32,7 +32,7 @@ public class G extends Application {
     public static String deviceID;
     public static Typeface mTypefaceTitle;
     public static Typeface mTypefaceContent;
-    public static String DIR_APP = DIR_SDCARD, DIR_music = "/pdf";
+    public static String DIR_APP = DIR_SDCARD, DIR_PDF = "/pdf";
     public static boolean direction_ar = true;
     public static String SearchWord = "";
     public static final String MyPREFERENCES = "sound";
@@ -54,12 +54,12 @@ public class G extends Application {
         String AppName = getPackageName().substring(getPackageName().lastIndexOf(".") + 1, getPackageName().length());
         AppName =AppName.substring(0,1).toUpperCase()+AppName.substring(1).toLowerCase();
         DIR_APP = DIR_APP + "/" + AppName;
-        DIR_music = DIR_APP + DIR_music;
+        DIR_PDF = DIR_APP + DIR_PDF;
 
-        // These folders are created under the storage root before DIR_APP is reassigned. DIR_music
+        // These folders are created under the storage root before DIR_APP is reassigned. DIR_PDF
         // keeps this root-level path; only DIR_APP moves to Android/data.
         new File(DIR_APP).mkdirs();
-        new File(DIR_music).mkdirs();
+        new File(DIR_PDF).mkdirs();
         DIR_APP = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName().toString();
         new File(DIR_APP).mkdirs();
 

@@ -559,15 +559,15 @@ public class ShowTextActivity extends Activity {
 			intent.setAction(Intent.ACTION_VIEW);
 
 			// The file name is everything after "direct/", with slashes turned into underscores.
-			// For example ".../direct/a/b.pdf" gives "/a_b.pdf" under G.DIR_music. If "direct/" is
+			// For example ".../direct/a/b.pdf" gives "/a_b.pdf" under G.DIR_PDF. If "direct/" is
 			// absent, indexOf gives -1 and the substring starts at index 6.
 			String filename = "/"
 					+ url.substring(url.indexOf("direct/") + 7, url.length())
 							.replace("/", "_");
-			File file = new File(G.DIR_music + filename);
+			File file = new File(G.DIR_PDF + filename);
 
 			if (file.exists()) {
-				intent.putExtra("asset_pdf", G.DIR_music + filename);
+				intent.putExtra("asset_pdf", G.DIR_PDF + filename);
 				startActivity(intent);
 			} else {
 				downloadDialog(null, true, url, getIntent().getStringExtra(
@@ -995,7 +995,7 @@ public class ShowTextActivity extends Activity {
 									pathUrl.indexOf("direct/") + 7,
 									pathUrl.length()).replace("/", "_");
 
-					File file = new File(G.DIR_music + filename);
+					File file = new File(G.DIR_PDF + filename);
 
 					if (file.exists()) {
 						downloadedCount += 1;
@@ -1030,7 +1030,7 @@ public class ShowTextActivity extends Activity {
 				} else {
 
 					// The target folder is created before anything is queued into it.
-					File f = new File(G.DIR_music);
+					File f = new File(G.DIR_PDF);
 					if (!f.exists())
 						f.mkdirs();
 

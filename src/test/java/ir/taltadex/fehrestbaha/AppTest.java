@@ -50,7 +50,7 @@ public abstract class AppTest {
             }
         }
         G.DIR_APP = G.DIR_SDCARD;
-        G.DIR_music = "/pdf";
+        G.DIR_PDF = "/pdf";
         DownloadService.mDownloadHandler = null;
         DownloadService.mDownloadItem = null;
         DownloadService.reload = null;

@@ -81,7 +81,7 @@ public class BrowseTest extends AppTest {
         message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
         assertTrue(message.getText().toString().contains("دستورالعمل کاربرد"));
 
-        File pdf = new File(G.DIR_music + "/95_khaki_koliyat.pdf");
+        File pdf = new File(G.DIR_PDF + "/95_khaki_koliyat.pdf");
         pdf.getParentFile().mkdirs();
         new FileOutputStream(pdf).close();
         Activity viewer = open(chapters, 2);

@@ -174,7 +174,7 @@ public class DownloadManagerTest extends ServerTest {
         click(manager, R.id.items_delete);
         confirm();
         assertEquals(2, count(manager));
-        assertEquals(2, new File(G.DIR_music).list().length);
+        assertEquals(2, new File(G.DIR_PDF).list().length);
         assertEquals(1, new DatabaseHelper(manager).getDownloadState("706").getCount());
 
         manager = openManager();
@@ -183,7 +183,7 @@ public class DownloadManagerTest extends ServerTest {
         click(manager, R.id.items_delete);
         confirm();
         assertEquals(0, count(manager));
-        assertEquals(0, new File(G.DIR_music).list().length);
+        assertEquals(0, new File(G.DIR_PDF).list().length);
         assertEquals(3, new DatabaseHelper(manager).getDownloadState("706").getCount());
     }
 }

@@ -97,7 +97,7 @@ public class DownloadRulesTest extends ServerTest {
     @Test
     public void aDownloadResumesFromItsTmpFileAndFailsOnAMissingFile() throws Exception {
         startApp();
-        File target = new File(G.DIR_music, "koliyat.pdf");
+        File target = new File(G.DIR_PDF, "koliyat.pdf");
         target.getParentFile().mkdirs();
         byte[] whole = served("koliyat.pdf");
         Files.write(new File(target + ".tmp").toPath(), Arrays.copyOf(whole, 10000));
@@ -107,7 +107,7 @@ public class DownloadRulesTest extends ServerTest {
         assertArrayEquals(whole, Files.readAllBytes(new File(target + ".tmp").toPath()));
         assertTrue(server.requests().size() == 1);
 
-        download("missing.pdf", new File(G.DIR_music, "missing.pdf"));
+        download("missing.pdf", new File(G.DIR_PDF, "missing.pdf"));
         waitFor(() -> last != null);
         assertArrayEquals(new int[]{-1, -1, -1}, last);
 

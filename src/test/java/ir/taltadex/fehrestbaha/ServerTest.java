@@ -59,7 +59,7 @@ public abstract class ServerTest extends AppTest {
     }
 
     static File downloaded(String name) {
-        return new File(G.DIR_music + "/95_khaki_" + name);
+        return new File(G.DIR_PDF + "/95_khaki_" + name);
     }
 
     byte[] served(String name) throws Exception {
