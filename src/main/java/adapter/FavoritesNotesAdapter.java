@@ -36,8 +36,7 @@ public class FavoritesNotesAdapter extends BaseAdapter {
 		mContext = context;
 		mNoting=isNoting;
 		mSearchItems=null;
-        String BNazaninFont = "BNazanin.ttf";
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/"+BNazaninFont) ;
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
 
 	}
 

@@ -143,8 +143,7 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_description);
 
-        String BNazaninFont = "BZarBd.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(mActivity.getAssets(), "font/" + BNazaninFont);
+        Typeface mBZarFace = Typeface.createFromAsset(mActivity.getAssets(), "font/BZarBd.ttf");
 
         TextView updateDescription = (TextView)dialog.findViewById(R.id.update_description);
 

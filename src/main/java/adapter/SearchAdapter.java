@@ -57,8 +57,7 @@ public class SearchAdapter extends BaseAdapter {
         mContext = context;
         mSearchItems = null;
 
-        String BNazaninFont = "BNazanin.ttf";
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/" + BNazaninFont);
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
 
         mDatabaseHelper = new DatabaseHelper(context);
     }

@@ -40,7 +40,6 @@ public class ShowTableAdapter extends BaseAdapter {
 
     Context mContext;
     Typeface typeface;
-    Typeface mBzarBdTypeface;
     SharedPreferences mPrefs;
     String mFindedText = "";
     OnDialogListener mOnDialogListener;
@@ -56,9 +55,7 @@ public class ShowTableAdapter extends BaseAdapter {
     public ShowTableAdapter(Context context, String[] pageContents, String findedText) {
         mContext = context;
         mPageContent = pageContents;
-        String fontName = "BNazanin.ttf";
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/" + fontName);
-        mBzarBdTypeface = Typeface.createFromAsset(mContext.getAssets(), "font/" + "BNazanin.ttf");
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
         if (findedText != null) {
             mOneRecording = true;
         }

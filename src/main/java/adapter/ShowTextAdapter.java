@@ -53,15 +53,12 @@ public class ShowTextAdapter extends BaseAdapter{
 	TextView mTextView;
 	SharedPreferences mPrefs;
 	OnDialogListener mOnDialogListener;
-	Typeface mBzarBdTypeface;
 	SpannableStringBuilder mJomalatSpannableStrings;
 	String mFindedText = "";
 	public ShowTextAdapter(Context context, String[] pageContent) {
 		this.mContext = context;
 		this.mPageContent = pageContent;
-		String font = "BNazanin.ttf";
-		typeface = Typeface.createFromAsset(mContext.getAssets(), "font/"+font);
-		mBzarBdTypeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
+		typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
 	}
 	@Override
 	public int getCount() {

@@ -293,10 +293,9 @@ public class FourShabakeeiBottomDashboardActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_description);
-        String BNazaninFont = "BNazanin.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(this.getAssets(), "font/" + BNazaninFont);
+        Typeface bNazaninFace = Typeface.createFromAsset(this.getAssets(), "font/BNazanin.ttf");
         TextView updateDescription = (TextView) dialog.findViewById(R.id.update_description);
-        updateDescription.setTypeface(mBZarFace);
+        updateDescription.setTypeface(bNazaninFace);
         updateDescription.setText(message);
         dialog.show();
         dialog.setCanceledOnTouchOutside(true);

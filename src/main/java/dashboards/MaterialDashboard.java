@@ -1243,9 +1243,6 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.change_font);
 
-        String BNazaninFont = "BNazanin.ttf";
-        Typeface.createFromAsset(getAssets(), "font/" + BNazaninFont);
-
         TextView roya = (TextView) dialog.findViewById(R.id.font_1_face);
         TextView bnazanin = (TextView) dialog.findViewById(R.id.font_2_face);
         TextView yagut = (TextView) dialog.findViewById(R.id.font_3_face);
@@ -1407,11 +1404,10 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_description);
 
-        String BNazaninFont = "BNazanin.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/" + BNazaninFont);
+        Typeface bNazaninFace = Typeface.createFromAsset(getAssets(), "font/BNazanin.ttf");
 
         TextView updateDescription = (TextView) dialog.findViewById(R.id.update_description);
-        updateDescription.setTypeface(mBZarFace);
+        updateDescription.setTypeface(bNazaninFace);
         updateDescription.setText(getString);
 
         dialog.show();

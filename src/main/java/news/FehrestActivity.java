@@ -44,16 +44,14 @@ public class FehrestActivity extends Activity {
 			titleBG.setBackgroundResource(R.drawable.title_background);
 		}
 
-		String BNazaninFont = "BZarBd.ttf";
-		final Typeface bNazaninFace = Typeface.createFromAsset(getAssets(),
-				"font/" + BNazaninFont);
+		final Typeface bZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		mID = getIntent().getIntExtra("id", -1);
 
 		database db = new database(this);
 		mCursor = db.getNews();
 		mPageTitle = (TextView) findViewById(R.id.page_title_show_lists);
-		mPageTitle.setTypeface(bNazaninFace);
+		mPageTitle.setTypeface(bZarFace);
 		mPageTitle.setText(getString(R.string.news));
 
 		ListView listView = (ListView) findViewById(R.id.list_show_list);

@@ -71,9 +71,7 @@ public class ShowTextActivity extends Activity {
 			titleBG.setBackgroundResource(R.drawable.title_background);
 		}
 
-		String BNazaninFont = "BZarBd.ttf";
-		final Typeface bNazaninFace = Typeface.createFromAsset(getAssets(),
-				"font/" + BNazaninFont);
+		final Typeface bZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		mId = getIntent().getIntExtra("id", -1);
 
@@ -90,7 +88,7 @@ public class ShowTextActivity extends Activity {
 		mPrefsEditor.commit();
 
 		mPageTitle = (TextView) findViewById(R.id.page_title_show_text);
-		mPageTitle.setTypeface(bNazaninFace);
+		mPageTitle.setTypeface(bZarFace);
 		listView = (ListView) findViewById(R.id.list_show_text);
 		if (mId > -1) {
 			database db = new database(this);

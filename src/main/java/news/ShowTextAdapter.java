@@ -40,7 +40,7 @@ public class ShowTextAdapter extends BaseAdapter {
     int mId, mNumberLine;
     TextView mTextView;
     ScrollView mScrollView;
-    Typeface typeface, mBzarBdTypeface;
+    Typeface typeface;
     SharedPreferences mPrefs;
     String mFindedText = "";
     boolean mColoring = false;
@@ -54,13 +54,9 @@ public class ShowTextAdapter extends BaseAdapter {
         this.mPageContent = pageContent;
         this.mColoring = coloring;
         this.mCentering = centering;
-        // Both fonts load from assets under "font/", and Typeface.createFromAsset throws when the
+        // The font loads from assets under "font/", and Typeface.createFromAsset throws when the
         // file is missing. typeface is replaced on every bind from the "font_style" preference.
-        String Allfont = "BNazanin.ttf";
-        typeface =
-                Typeface.createFromAsset(mContext.getAssets(), "font/" + Allfont);
-        mBzarBdTypeface = Typeface.createFromAsset(mContext.getAssets(),
-                "font/BNazanin.ttf");
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
 
     }
 

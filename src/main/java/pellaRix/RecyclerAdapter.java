@@ -532,8 +532,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
         final Dialog dialog = new Dialog(mActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_description);
-        String BNazaninFont = "BZarBd.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(mActivity.getAssets(), "font/" + BNazaninFont);
+        Typeface mBZarFace = Typeface.createFromAsset(mActivity.getAssets(), "font/BZarBd.ttf");
         TextView updateDescription = (TextView) dialog.findViewById(R.id.update_description);
         updateDescription.setTypeface(mBZarFace);
         updateDescription.setText(message);

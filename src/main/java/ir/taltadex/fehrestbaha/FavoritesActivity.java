@@ -62,10 +62,9 @@ public class FavoritesActivity extends Activity {
 		}
 
 
-		String bZarFont = "BNazanin.ttf";
-		Typeface bZarFace = Typeface.createFromAsset(this.getAssets(), "font/" + bZarFont);
+		Typeface bNazaninFace = Typeface.createFromAsset(this.getAssets(), "font/BNazanin.ttf");
 		if (Configuration.getInstance().getBoolean(FavoritesActivity.this, Configuration.SharedPrefsTypes.MATERIAL_VERSION)) {
-			mPageTitle.setTypeface(bZarFace);
+			mPageTitle.setTypeface(bNazaninFace);
 
 
 		}else {

@@ -112,8 +112,7 @@ public class FehrestActivity extends Activity {
             titleBackground.setBackgroundResource(R.drawable.title_background);
         }
 
-        String BNazaninFont = "BZarBd.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/" + BNazaninFont);
+        Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
         mPageTitle.setTypeface(mBZarFace);
         mPageTitle.setText(getIntent().getStringExtra("title"));
 
@@ -576,8 +575,7 @@ public class FehrestActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_description);
 
-        String BNazaninFont = "BZarBd.ttf";
-        Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/" + BNazaninFont);
+        Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 
         TextView updateDescription = (TextView) dialog.findViewById(R.id.update_description);

@@ -59,15 +59,13 @@ public class NotesActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        String bZarFont = "BNazanin.ttf";
-        Typeface bZarFace = Typeface.createFromAsset(getAssets(), "font/" + bZarFont);
+        Typeface bNazaninFace = Typeface.createFromAsset(getAssets(), "font/BNazanin.ttf");
         // The MATERIAL_VERSION preference picks both the title font and the title background.
         if (Configuration.getInstance().getBoolean(this, Configuration.SharedPrefsTypes.MATERIAL_VERSION)) {
-            mPageTitle.setTypeface(bZarFace);
+            mPageTitle.setTypeface(bNazaninFace);
             ((LinearLayout) findViewById(R.id.title_background_list)).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         } else {
-            Typeface tf = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
-            mPageTitle.setTypeface(tf);
+            mPageTitle.setTypeface(Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf"));
             ((LinearLayout) findViewById(R.id.title_background_list)).setBackgroundResource(R.drawable.title_background);
         }
 

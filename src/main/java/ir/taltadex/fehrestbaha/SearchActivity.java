@@ -102,10 +102,8 @@ public class SearchActivity extends Activity {
 		mPrefsEditor.putString("search_content", "true");
 		mPrefsEditor.putString("search_title", "false");
 		mPrefsEditor.commit();
-		String mBZarFont = "BNazanin.ttf";
-		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/"
-				+ mBZarFont);
-		mItemNumers.setTypeface(mBZarFace);
+		Typeface bNazaninFace = Typeface.createFromAsset(getAssets(), "font/BNazanin.ttf");
+		mItemNumers.setTypeface(bNazaninFace);
 		mDatabaseHelper = new DatabaseHelper(getBaseContext());
 		mSearchAdapter = new SearchAdapter(this);
 
@@ -446,9 +444,7 @@ public class SearchActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.update_description);
-		String mBZarFont = "BZarBd.ttf";
-		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/"
-				+ mBZarFont);
+		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		// Set dialog message
 		TextView updateDescription = (TextView) dialog

@@ -58,7 +58,7 @@ public class ShowTextActivity extends Activity {
 	Cursor mCursor;
 	int mPagesCount, mCurrentPageNumber, mId;
 	ListView listView;
-	Typeface mBZarBdFace, mNazaninFace;
+	Typeface mNazaninFace;
 	Handler handler = new Handler();
 	String[] mPageContentCurrent, mContentArray, mPagePavaraghiContentCurrent;
 	SharedPreferences mPrefs;
@@ -129,11 +129,7 @@ public class ShowTextActivity extends Activity {
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		String bZarFont = "BNazanin.ttf";
-		mBZarBdFace = Typeface.createFromAsset(getAssets(), "font/" + bZarFont);
-		String BNazaninFont = "BNazanin.ttf";
-		mNazaninFace = Typeface.createFromAsset(getAssets(), "font/"
-				+ BNazaninFont);
+		mNazaninFace = Typeface.createFromAsset(getAssets(), "font/BNazanin.ttf");
 
 		// An id of -1 (the default) means no price-list record; pageNumber defaults to 1.
 		mId = getIntent().getIntExtra("id", -1);
@@ -683,9 +679,6 @@ public class ShowTextActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.change_font);
 
-		String BNazaninFont = "BZarBd.ttf";
-		Typeface.createFromAsset(getAssets(), "font/" + BNazaninFont);
-
 		TextView roya = (TextView) dialog.findViewById(R.id.font_1_face);
 		TextView bnazanin = (TextView) dialog.findViewById(R.id.font_2_face);
 		TextView yagut = (TextView) dialog.findViewById(R.id.font_3_face);
@@ -785,9 +778,7 @@ public class ShowTextActivity extends Activity {
 
 		TextView title = (TextView) dialog.findViewById(R.id.pavaraghi_text);
 
-		String BNazaninFont = "BZarBd.ttf";
-		Typeface mBZarFace = Typeface.createFromAsset(activity.getAssets(), "font/"
-				+ BNazaninFont);
+		Typeface mBZarFace = Typeface.createFromAsset(activity.getAssets(), "font/BZarBd.ttf");
 
 		title.setTypeface(mBZarFace);
 		title.setText(pavaraghiText);
@@ -908,10 +899,7 @@ public class ShowTextActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.update_description);
 
-		String BNazaninFont = "BZarBd.ttf";
-
-		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/"
-				+ BNazaninFont);
+		Typeface mBZarFace = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		TextView updateDescription = (TextView) dialog
 				.findViewById(R.id.update_description);

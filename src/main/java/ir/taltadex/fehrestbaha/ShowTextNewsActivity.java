@@ -83,8 +83,7 @@ public class ShowTextNewsActivity extends Activity {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String Tprovince = "BNazanin.ttf";
-        Typeface myTPCP = Typeface.createFromAsset(getAssets(), "font/" + Tprovince);
+        Typeface bNazaninFace = Typeface.createFromAsset(getAssets(), "font/BNazanin.ttf");
 
 
         database db = new database(this);
@@ -110,7 +109,7 @@ public class ShowTextNewsActivity extends Activity {
         mPageTitle = (TextView) findViewById(R.id.page_title_show_text);
 
         if(Configuration.getInstance().getBoolean(this, Configuration.SharedPrefsTypes.MATERIAL_VERSION)) {
-            mPageTitle.setTypeface(myTPCP);
+            mPageTitle.setTypeface(bNazaninFace);
             ((LinearLayout) findViewById(R.id.title_background_text_news)).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         } else {
             mPageTitle.setTypeface(Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf"));
