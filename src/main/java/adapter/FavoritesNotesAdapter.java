@@ -77,21 +77,21 @@ public class FavoritesNotesAdapter extends BaseAdapter {
 		}
 
 		holder = new ViewHolder(row);
-		holder.zendeginameTxt.setVisibility(View.VISIBLE);
+		holder.itemTxt.setVisibility(View.VISIBLE);
 		mPrefs=PreferenceManager.getDefaultSharedPreferences(mContext);
-        holder.zendeginameTxt.setTypeface(typeface);
+        holder.itemTxt.setTypeface(typeface);
 
 		// The default size sits one third of the way from min to max. For example, min 12 and max
 		// 24 give 12 / 3 + 12 = 16.
 		float defaultSize = (mContext.getResources().getDimension(R.dimen.font_size_max)-mContext.getResources().getDimension
 				(R.dimen.font_size_min))/3+mContext.getResources().getDimension(R.dimen.font_size_min);
 		// font_size is stored as a string preference and parsed as a float.
-		holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultSize))));
+		holder.itemTxt.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultSize))));
         if(mNoting)
-		holder.zendeginameTxt.setTextColor(Color.BLACK);
+		holder.itemTxt.setTextColor(Color.BLACK);
 
 
-		holder.zendeginameTxt.setText(mSearchItems.get(position));
+		holder.itemTxt.setText(mSearchItems.get(position));
 
         return row;
 
@@ -110,10 +110,10 @@ public class FavoritesNotesAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		TextView zendeginameTxt;
+		TextView itemTxt;
 
 		public ViewHolder(View row) {
-			zendeginameTxt = (TextView) row.findViewById(R.id.item_others);
+			itemTxt = (TextView) row.findViewById(R.id.item_others);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
         // order.
         mCursor.moveToPosition(position);
 
-        contactViewHolder.payamakText.setTypeface(bNazaninFace);
+        contactViewHolder.listText.setTypeface(bNazaninFace);
         Spannable wordToSpan = new SpannableString(mCursor.getString(3));
         // Only the first occurrence is coloured. The search text is normalized, but the column
         // value is not.
@@ -82,10 +82,10 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
         if (startIndex > -1)
             wordToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        contactViewHolder.payamakText.setText(wordToSpan);
+        contactViewHolder.listText.setText(wordToSpan);
         // Selecting the view lets a marquee-ellipsized TextView scroll. Without it the text stays
         // still.
-        contactViewHolder.payamakText.setSelected(true);
+        contactViewHolder.listText.setSelected(true);
 
         contactViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,12 +236,12 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
      * The holder is static, so it keeps no reference to the adapter.
      */
     public static class MyHolder extends RecyclerView.ViewHolder {
-        TextView payamakText;
+        TextView listText;
 
         public MyHolder(View row) {
             super(row);
 
-            payamakText = (TextView) row.findViewById(R.id.fehrest_list_text);
+            listText = (TextView) row.findViewById(R.id.fehrest_list_text);
         }
 
     }

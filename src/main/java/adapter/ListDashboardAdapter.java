@@ -71,7 +71,7 @@ public class ListDashboardAdapter extends BaseAdapter {
 
         ViewHolder holder = new ViewHolder(row);
 
-        holder.payamakText.setTypeface(bNazaninFace);
+        holder.listText.setTypeface(bNazaninFace);
         // The displayed text has underscores turned into spaces and is trimmed. It is searched with
         // the U+200F and U+200E direction marks replaced with spaces.
         Spannable wordToSpan = new SpannableString(mCursor.getString(1).replace("_", " ").trim());
@@ -80,8 +80,8 @@ public class ListDashboardAdapter extends BaseAdapter {
         if (startIndex > -1)
             wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        holder.payamakText.setText(wordToSpan);
-        holder.payamakText.setSelected(true);
+        holder.listText.setText(wordToSpan);
+        holder.listText.setSelected(true);
 
         return row;
     }
@@ -103,10 +103,10 @@ public class ListDashboardAdapter extends BaseAdapter {
 
     public class ViewHolder {
 
-        TextView payamakText;
+        TextView listText;
 
         public ViewHolder(View row) {
-            payamakText = (TextView) row.findViewById(R.id.text_item_list_dashboard);
+            listText = (TextView) row.findViewById(R.id.text_item_list_dashboard);
 
         }
 

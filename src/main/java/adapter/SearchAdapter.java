@@ -95,15 +95,15 @@ public class SearchAdapter extends BaseAdapter {
         }
 
         holder = new ViewHolder(row);
-        holder.zendeginameTxt.setVisibility(View.VISIBLE);
+        holder.itemTxt.setVisibility(View.VISIBLE);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        holder.zendeginameTxt.setTypeface(typeface);
+        holder.itemTxt.setTypeface(typeface);
 
         // The default size sits a third of the way from min to max. For example, min 12 and max 24
         // give 16. A stored "font_size" string must parse as a float.
         float defaultSize = ((mContext.getResources().getDimension(R.dimen.font_size_max)-mContext.getResources().getDimension(R.dimen.font_size_min))/3) + mContext.getResources().getDimension(R.dimen.font_size_min);
-        holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultSize))));
+        holder.itemTxt.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultSize))));
 
         mCursor.moveToPosition(position);
 
@@ -153,7 +153,7 @@ public class SearchAdapter extends BaseAdapter {
             sb.append(wordSpannable);
         }
 
-        holder.zendeginameTxt.setText(sb);
+        holder.itemTxt.setText(sb);
 
         return row;
     }
@@ -180,10 +180,10 @@ public class SearchAdapter extends BaseAdapter {
 
     public class ViewHolder{
 
-        TextView zendeginameTxt;
+        TextView itemTxt;
 
         public ViewHolder(View row) {
-            zendeginameTxt = (TextView)row.findViewById(R.id.item_search);
+            itemTxt = (TextView)row.findViewById(R.id.item_search);
         }
     }
 }

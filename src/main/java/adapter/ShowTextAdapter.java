@@ -89,13 +89,13 @@ public class ShowTextAdapter extends BaseAdapter{
 			holder.imageText.setVisibility(View.VISIBLE);
 			holder.view.setVisibility(View.VISIBLE);
 			holder.itemText.setVisibility(View.GONE);
-			Drawable img_dummy;
+			Drawable drawable;
 			try {
 				AssetManager assetManager = mContext.getAssets();
 				InputStream open = assetManager.open("imagetext/" + paragraphText.trim());
-				 img_dummy = Drawable.createFromStream(open, null);
+				 drawable = Drawable.createFromStream(open, null);
 				open.close();
-				setImage(holder.imageText, (BitmapDrawable) img_dummy);
+				setImage(holder.imageText, (BitmapDrawable) drawable);
 			} catch (IOException e) {
 				// When the asset cannot be opened, the app icon is shown instead.
 				holder.imageText.setImageResource(R.drawable.icon);
@@ -369,9 +369,9 @@ public class ShowTextAdapter extends BaseAdapter{
 	 * Scales the image view to a box derived from the screen width. Taller-than-wide images get a
 	 * portrait box.
 	 */
-	public void setImage(ImageView img, BitmapDrawable dummy) {
-		int img_height = dummy.getBitmap().getHeight();
-		int img_width = dummy.getBitmap().getWidth();
+	public void setImage(ImageView img, BitmapDrawable drawable) {
+		int img_height = drawable.getBitmap().getHeight();
+		int img_width = drawable.getBitmap().getWidth();
 		int width = G.mWidth;
 		LinearLayout.LayoutParams p;
 		// The box side is three quarters of G.mWidth, and the short side is 0.66 of that. For a
@@ -383,6 +383,6 @@ public class ShowTextAdapter extends BaseAdapter{
 			p = new LinearLayout.LayoutParams((width - (width / 4)), (int) ((width - (width / 4)) * (0.66)));
 		}
 		img.setLayoutParams(p);
-		img.setImageDrawable(dummy);
+		img.setImageDrawable(drawable);
 	}
 }

@@ -1092,31 +1092,31 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
     public void readOfFile(String filename, boolean newreadmit) {
         try {
             AssetManager assetManager;
-            InputStream khotbehInputStream;
-            BufferedReader khotbehBufferedReader;
+            InputStream inputStream;
+            BufferedReader bufferedReader;
             String strLine;
             if (!newreadmit) {
                 assetManager = getAssets();
-                khotbehInputStream = assetManager.open(filename);
+                inputStream = assetManager.open(filename);
 
-                khotbehBufferedReader = new BufferedReader(new InputStreamReader(khotbehInputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 mContentArrayList = new ArrayList<String>();
-                while ((strLine = khotbehBufferedReader.readLine()) != null) {
+                while ((strLine = bufferedReader.readLine()) != null) {
                     if (strLine.indexOf("&&&") > -1) continue;
 
                     mContentArrayList.add(strLine);
                 }
 
-                khotbehInputStream.close();
-                khotbehBufferedReader.close();
+                inputStream.close();
+                bufferedReader.close();
 
                 mContentArray = strLine.split("%");
             } else {
                 // Only the last row of getRecords is used.
-                Cursor khotbehCursor = mDatabaseHelper.getRecords();
-                khotbehCursor.moveToLast();
-                mContentArray = khotbehCursor.getString(3).split("%");
-                khotbehCursor.close();
+                Cursor recordsCursor = mDatabaseHelper.getRecords();
+                recordsCursor.moveToLast();
+                mContentArray = recordsCursor.getString(3).split("%");
+                recordsCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -24,10 +24,10 @@ public class FehrestAdapter extends BaseAdapter {
 	Typeface bNazaninFace;
 
 	public class ViewHolder {
-		TextView payamakText;
+		TextView listText;
 
 		public ViewHolder(View v) {
-			payamakText = (TextView) v.findViewById(R.id.fehrest_list_text);
+			listText = (TextView) v.findViewById(R.id.fehrest_list_text);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class FehrestAdapter extends BaseAdapter {
 		}
 		mCursor.moveToPosition(position);
 		ViewHolder holder = new ViewHolder(view);
-		holder.payamakText.setTypeface(bNazaninFace);
+		holder.listText.setTypeface(bNazaninFace);
 
 		// Highlight the searched text inside the title
 		Spannable wordtoSpan = new SpannableString(mCursor.getString(2).trim());
@@ -84,9 +84,9 @@ public class FehrestAdapter extends BaseAdapter {
 					.parseColor("#0E6D4E")), startPos, endPos,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		holder.payamakText.setText(wordtoSpan);
+		holder.listText.setText(wordtoSpan);
 
-		holder.payamakText.setSelected(true);
+		holder.listText.setSelected(true);
 
 		return view;
 	}

@@ -164,29 +164,29 @@ public class ShowTextActivity extends Activity {
 		try {
 			AssetManager assetManager = getAssets();
 			// create a BufferedReader to read the file
-			InputStream khotbehInputStream = assetManager.open(path);
-			BufferedReader khotbehBufferedReader = new BufferedReader(
-					new InputStreamReader(khotbehInputStream));
+			InputStream inputStream = assetManager.open(path);
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(inputStream));
 			String strLine;
 
 			mContentArrayList = new ArrayList<String>();
 			// read the file line by line
 			if (pavaraghi) {
 				String str = "";
-				while ((strLine = khotbehBufferedReader.readLine()) != null) {
+				while ((strLine = bufferedReader.readLine()) != null) {
 					str = str + strLine + "\n";
 				}
 				mContentArray = str.split("%");
 			} else {
-				while ((strLine = khotbehBufferedReader.readLine()) != null) {
+				while ((strLine = bufferedReader.readLine()) != null) {
 
 					mContentArrayList.add(strLine);
 				}
 			}
 
 			// close the file again
-			khotbehInputStream.close();
-			khotbehBufferedReader.close();
+			inputStream.close();
+			bufferedReader.close();
 		} catch (Exception ex) {
 			// catch exception if any
 			ex.printStackTrace();

@@ -107,8 +107,8 @@ public class ShowTextAdapter extends BaseAdapter {
         // The preference must name a file under assets/font.
         typeface = Typeface.createFromAsset(mContext.getAssets(), "font/"
                 + mPrefs.getString("font_style", "BNazanin.ttf"));
-        holder.zendeginameTxt.setTypeface(typeface);
-        holder.zendeginameTxt.setVisibility(View.VISIBLE);
+        holder.itemTxt.setTypeface(typeface);
+        holder.itemTxt.setVisibility(View.VISIBLE);
         textFormating(content, holder, position, row);
         return row;
     }
@@ -124,11 +124,11 @@ public class ShowTextAdapter extends BaseAdapter {
         mJomalatSpannableStrings = new SpannableStringBuilder(content);
         // ClickableSpans react to taps only when the text view has a LinkMovementMethod. Recycled
         // rows already have one, so it is set only once.
-        MovementMethod movementMethod = holder.zendeginameTxt
+        MovementMethod movementMethod = holder.itemTxt
                 .getMovementMethod();
         if ((movementMethod == null)
                 || !(movementMethod instanceof LinkMovementMethod)) {
-            holder.zendeginameTxt.setMovementMethod(LinkMovementMethod
+            holder.itemTxt.setMovementMethod(LinkMovementMethod
                     .getInstance());
         }
 
@@ -185,10 +185,10 @@ public class ShowTextAdapter extends BaseAdapter {
                 || content.indexOf("nc") > -1 || content.indexOf("#em") > -1
                 || content.indexOf("#te") > -1 || content.indexOf("#sa") > -1
                 || content.indexOf("#pa") > -1) {
-            holder.zendeginameTxt.setGravity(Gravity.CENTER);
+            holder.itemTxt.setGravity(Gravity.CENTER);
 
             if (content.indexOf("bc") > -1) {
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
                 // The span starts at 1, so for a line opening with "bc" the whole text left after
@@ -198,21 +198,21 @@ public class ShowTextAdapter extends BaseAdapter {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Everything up to and including the first tag is dropped, so "bcTitle" shows
                 // "Title". subSequence keeps the spans that fall inside the kept range.
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("bc") + 2,
                                 mJomalatSpannableStrings.length()));
             } else if (content.indexOf("cc") > -1) {
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("cc") + 2,
                                 mJomalatSpannableStrings.length()));
             } else if (content.indexOf("nc") > -1) {
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("nc") + 2,
                                 mJomalatSpannableStrings.length()));
             } else if (content.indexOf("#em") > -1) {
@@ -224,10 +224,10 @@ public class ShowTextAdapter extends BaseAdapter {
                 mJomalatSpannableStrings.setSpan(footClickableSpan,
                         content.indexOf("#em") + 3, content.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("#em") + 3,
                                 mJomalatSpannableStrings.length()));
             } else if (content.indexOf("#te") > -1) {
@@ -236,22 +236,22 @@ public class ShowTextAdapter extends BaseAdapter {
                 mJomalatSpannableStrings.setSpan(footClickableSpan,
                         content.indexOf("#te") + 3, content.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("#te") + 3,
                                 mJomalatSpannableStrings.length()));
 
             } else if (content.indexOf("#sa") > -1) {
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setMovementMethod(LinkMovementMethod
+                holder.itemTxt.setMovementMethod(LinkMovementMethod
                         .getInstance());
                 // toString drops the marker spans. The remaining text is parsed as HTML, so its
                 // links become clickable through the movement method.
-                holder.zendeginameTxt
+                holder.itemTxt
                         .setText(Html.fromHtml(mJomalatSpannableStrings
                                 .subSequence(
                                         content.indexOf("#sa") + 3,
@@ -264,10 +264,10 @@ public class ShowTextAdapter extends BaseAdapter {
                 mJomalatSpannableStrings.setSpan(footClickableSpan,
                         content.indexOf("#pa") + 3, content.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+                holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                         .getString("font_size_news",
                                 String.valueOf(defaultSize))));
-                holder.zendeginameTxt.setText(mJomalatSpannableStrings
+                holder.itemTxt.setText(mJomalatSpannableStrings
                         .subSequence(content.indexOf("#pa") + 3,
                                 mJomalatSpannableStrings.length()));
 
@@ -276,20 +276,20 @@ public class ShowTextAdapter extends BaseAdapter {
         } else {
             if (startIndexesArrayList.size() > 0 || mColoring || mCentering) {
                 // 0x11 is Gravity.CENTER, used for pages with markers, coloring or centering.
-                holder.zendeginameTxt.setGravity(0x11);
+                holder.itemTxt.setGravity(0x11);
 
             } else {
                 // 0x05 is Gravity.RIGHT, used for plain lines.
-                holder.zendeginameTxt.setGravity(0x05);
+                holder.itemTxt.setGravity(0x05);
             }
 
             // "font_size_news" is stored as a string, and a value that is not a float makes
             // parseFloat throw.
-            holder.zendeginameTxt.setTextSize(Float.parseFloat(mPrefs
+            holder.itemTxt.setTextSize(Float.parseFloat(mPrefs
                     .getString("font_size_news",
                             String.valueOf(defaultSize))));
 
-            holder.zendeginameTxt.setText(mJomalatSpannableStrings);
+            holder.itemTxt.setText(mJomalatSpannableStrings);
         }
 
     }
@@ -318,11 +318,11 @@ public class ShowTextAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        TextView zendeginameTxt;
+        TextView itemTxt;
         ScrollView itemTextScrollView;
 
         public ViewHolder(View row) {
-            this.zendeginameTxt = (TextView) row.findViewById(R.id.item_text);
+            this.itemTxt = (TextView) row.findViewById(R.id.item_text);
         }
     }
 

@@ -591,23 +591,23 @@ public class FehrestActivity extends Activity {
      * On any error it returns what was read so far, which may be nothing.
      */
     public String readOfFile(String filePath) {
-        String buyText = "";
+        String text = "";
         try {
             AssetManager assetManager = getAssets();
-            InputStream khotbehInputStream = assetManager.open(filePath);
-            BufferedReader khotbehBufferedReader = new BufferedReader(new InputStreamReader(khotbehInputStream));
+            InputStream inputStream = assetManager.open(filePath);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String strLine;
             //Read File Line By Line
-            while ((strLine = khotbehBufferedReader.readLine()) != null) {
-                buyText += strLine + "\n";
+            while ((strLine = bufferedReader.readLine()) != null) {
+                text += strLine + "\n";
             }
             //Close the input stream
-            khotbehInputStream.close();
-            khotbehBufferedReader.close();
+            inputStream.close();
+            bufferedReader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return buyText;
+        return text;
     }
 
     private void showPdfSettingDialog() {

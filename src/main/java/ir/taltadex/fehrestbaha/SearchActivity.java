@@ -458,28 +458,28 @@ public class SearchActivity extends Activity {
 	}
 
 	public String readOfFile(String fileNmae) {
-		String asample = "";
+		String text = "";
 		try {
 
 			AssetManager assetManager = this.getAssets();
-			InputStream khotbehInputStream = assetManager.open(fileNmae);
-			BufferedReader khotbehBufferedReader = new BufferedReader(
-					new InputStreamReader(khotbehInputStream));
+			InputStream inputStream = assetManager.open(fileNmae);
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(inputStream));
 			String strLine;
 
 			// Each line gets "\n" appended, so CRLF files come back with "\n" only and the result
 			// ends with a newline.
-			while ((strLine = khotbehBufferedReader.readLine()) != null) {
+			while ((strLine = bufferedReader.readLine()) != null) {
 				strLine = strLine + "\n";
-				asample = asample + strLine;
+				text = text + strLine;
 			}
-			khotbehInputStream.close();
-			khotbehBufferedReader.close();
+			inputStream.close();
+			bufferedReader.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		// On any read failure this returns what was read so far, which may be "".
-		return asample;
+		return text;
 
 	}
 

@@ -825,14 +825,14 @@ public class ShowTextActivity extends Activity {
 		try {
 			if (!isPavaraghi) {
 				AssetManager assetManager = getAssets();
-				InputStream khotbehInputStream = assetManager.open(str_path);
-				BufferedReader khotbehBufferedReader = new BufferedReader(
-						new InputStreamReader(khotbehInputStream));
+				InputStream inputStream = assetManager.open(str_path);
+				BufferedReader bufferedReader = new BufferedReader(
+						new InputStreamReader(inputStream));
 				mContentArrayList = new ArrayList<String>();
 
 				String strLine;
 
-				while ((strLine = khotbehBufferedReader.readLine()) != null) {
+				while ((strLine = bufferedReader.readLine()) != null) {
 
 					// Lines containing "&&&" are dropped from the text.
 					if (strLine.indexOf("&&&") > -1) {
@@ -842,8 +842,8 @@ public class ShowTextActivity extends Activity {
 						continue;
 					}
 				}
-				khotbehInputStream.close();
-				khotbehBufferedReader.close();
+				inputStream.close();
+				bufferedReader.close();
 
 				mContentArray = strLine.split("%");
 
