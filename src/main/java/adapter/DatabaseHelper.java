@@ -101,7 +101,7 @@ public class DatabaseHelper {
 		myOutput.close();
 		myInput.close();
     }
-    private void copyDataBaseoLD() throws IOException {
+    private void copyDataBaseOld() throws IOException {
 
         //Open your local db as the input stream
 

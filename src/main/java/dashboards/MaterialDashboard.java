@@ -750,11 +750,11 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         } else {
             if (mSearchText.length() >= 2) {
                 Cursor cursor = mDatabaseHelper.searchFromRows(mID, mSearchText);
-                String[] mPageContentCurrent_new = new String[cursor.getCount()];
+                String[] pageContentCurrent = new String[cursor.getCount()];
 
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    mPageContentCurrent_new[i] = cursor.getString(0) +
+                    pageContentCurrent[i] = cursor.getString(0) +
                             "###" +
                             cursor.getString(1) +
                             "###" +
@@ -764,7 +764,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                 }
                 cursor.close();
 
-                mShowTableAdapter.reload(mPageContentCurrent_new, mSearchText);
+                mShowTableAdapter.reload(pageContentCurrent, mSearchText);
             } else {
                 mShowTableAdapter.reload();
                 if (mSearchText.length() == 1)
@@ -948,12 +948,12 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                 } else {
                     mCursor.moveToPosition(position);
 
-                    String no = mCursor.getString(3);
+                    String title = mCursor.getString(3);
 
                     Cursor cursor = mDatabaseHelper.getPriceListChapters(Integer.parseInt(mCursor.getString(0)), false);
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
-                        MaterialDashboard.this.downloadDialog(cursor, false, "", no, -1, "");
+                        MaterialDashboard.this.downloadDialog(cursor, false, "", title, -1, "");
                     } else
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.not_file_found_for_download),
@@ -1089,13 +1089,13 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         readOfFile("", true);
     }
 
-    public void readOfFile(String filename, boolean newreadmit) {
+    public void readOfFile(String filename, boolean isPavaraghi) {
         try {
             AssetManager assetManager;
             InputStream inputStream;
             BufferedReader bufferedReader;
             String strLine;
-            if (!newreadmit) {
+            if (!isPavaraghi) {
                 assetManager = getAssets();
                 inputStream = assetManager.open(filename);
 
@@ -1398,7 +1398,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         return TYPE_NOT_CONNECTED;
     }
 
-    private void showUpdateDialog(String getString) {
+    private void showUpdateDialog(String message) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1408,7 +1408,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
         TextView updateDescription = (TextView) dialog.findViewById(R.id.update_description);
         updateDescription.setTypeface(bNazaninFace);
-        updateDescription.setText(getString);
+        updateDescription.setText(message);
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(true);

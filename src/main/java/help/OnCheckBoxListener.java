@@ -2,7 +2,7 @@ package help;
 
 public interface OnCheckBoxListener {
     /**
-     * Reports one item's position, name and id together with its new checked state.
+     * Reports one item's id, url and position together with its new checked state.
      */
-    void onItemsSelected(int position, String Name, int selectedId,boolean selected);
+    void onItemsSelected(int id, String url, int position, boolean selected);
 }

@@ -60,14 +60,14 @@ public class SendDataToServer extends Service {
 
 	public class JSONReader extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... urls) {
 			// JSON Node names
 			final String TAG_ID = "Id";
 			final String TAG_TITLE = "Title";
 			final String TAG_TEXT = "Text";
 			final String TAG_POSITION = "Position";
 			String result = "";
-			String json = read_json(arg0[0]);
+			String json = read_json(urls[0]);
 			try {
 				JSONArray news = new JSONArray(json);
 				for (int i = 0; i < news.length(); i++) {
@@ -148,9 +148,9 @@ public class SendDataToServer extends Service {
 
 		int icon = R.drawable.icon;
 		long when = System.currentTimeMillis();
-		Notification mBuilder = new Notification(icon, n.title, when);
+		Notification newsNotification = new Notification(icon, n.title, when);
 
-		mBuilder.contentView = mRemoteViews;
+		newsNotification.contentView = mRemoteViews;
 
 		NotificationManager mNotificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -163,7 +163,7 @@ public class SendDataToServer extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, index,
 				notificationIntent, 0);
 
-		mBuilder.contentIntent = contentIntent;
-		mNotificationManager.notify(id, mBuilder);
+		newsNotification.contentIntent = contentIntent;
+		mNotificationManager.notify(id, newsNotification);
 	}
 }

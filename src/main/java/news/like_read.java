@@ -156,12 +156,12 @@ public class like_read extends SQLiteOpenHelper {
 
     }
 
-    public void deleteFevrit(String rrCode) {
+    public void deleteFevrit(String messageId) {
         SQLiteDatabase database = this.getWritableDatabase();
 
         // The id is bound as a parameter, not concatenated into the SQL.
         String query = "DELETE FROM  " + table + " WHERE " + m_id + "=?;";
-        database.execSQL(query, new Object[]{String.valueOf(rrCode)});
+        database.execSQL(query, new Object[]{String.valueOf(messageId)});
         database.close();
     }
 
@@ -175,11 +175,11 @@ public class like_read extends SQLiteOpenHelper {
     /**
      * True when a notification row has this m_id.
      */
-    public boolean Exist(String rCode) {
+    public boolean Exist(String messageId) {
         boolean q = false;
         String query = "select * FROM " + table + " WHERE " + m_id + "=?;";
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.rawQuery(query, new String[]{String.valueOf(rCode)});
+        Cursor c = db.rawQuery(query, new String[]{String.valueOf(messageId)});
         if (c.getCount() != 0) {
             q = true;
             c.close();

@@ -53,7 +53,7 @@ public class DownloadRequest  {
     }
 
     public DownloadRequest download () {
-        Thread d2 = new Thread(new Runnable() {
+        Thread downloadThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -201,7 +201,7 @@ public class DownloadRequest  {
                 }
             }
         });
-        d2.start();
+        downloadThread.start();
         return this;
     }
 

@@ -50,7 +50,7 @@ public class DownloadService extends Service {
 				// null and nothing starts.
 				if (myIntent.getExtras() != null) {
 
-					DownloadRequest d = new DownloadRequest();
+					DownloadRequest request = new DownloadRequest();
 					OnProgressDownloadListener progres = new OnProgressDownloadListener() {
 						@Override
 						public void onProgressDownload(int percent, int downloadedSize, int fileSize) {
@@ -130,10 +130,10 @@ public class DownloadService extends Service {
 						mDownloadItem.img = item.img;
 						mDownloadItem.name = item.name;
 						mDownloadItem.type = item.item_type;
-						d.downloadPath(item.url).filepath(G.DIR_PDF + url)
+						request.downloadPath(item.url).filepath(G.DIR_PDF + url)
 								.listener(progres).simulate(false);
-						d.setCancel(false);
-						mDownloadItem.requset = d;
+						request.setCancel(false);
+						mDownloadItem.requset = request;
 						mDownloadItem.requset.download();
 						showNotification(getApplicationContext());
 						DownloadDatabase mDownloadDatabase = new DownloadDatabase(
@@ -149,7 +149,7 @@ public class DownloadService extends Service {
 			DownloadActivity.l = new adapterListener() {
 
 				@Override
-				public void CancelNotification(boolean isFavorite) {
+				public void CancelNotification(boolean value) {
 					if (mDownloadHandler.GetWaitingSize() == 0)
 						stopForeground(true);
 				}

@@ -46,8 +46,8 @@ public class dlListAdapter extends BaseAdapter {
     }
 
     @Override
-    public dbDownloadItem getItem(int arg0) {
-        return items.get(arg0);
+    public dbDownloadItem getItem(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -104,16 +104,16 @@ public class dlListAdapter extends BaseAdapter {
             stop.setText(G.context.getString(R.string.puse));
             progres.setIndeterminate(true);
 
-            String itemName = item.url;
-            String DownloadName = "";
+            String itemUrl = item.url;
+            String downloadUrl = "";
 
             if (DownloadService.mDownloadHandler.DownloadExist()) {
-                DownloadName = DownloadService.mDownloadHandler.GetNowDownloading().url;
+                downloadUrl = DownloadService.mDownloadHandler.GetNowDownloading().url;
             }
 
             // The running download is matched by URL, ignoring case. With nothing running, the
-            // name stays empty.
-            if (itemName.equalsIgnoreCase(DownloadName)) {
+            // url stays empty.
+            if (itemUrl.equalsIgnoreCase(downloadUrl)) {
 
                 progres.setVisibility(View.VISIBLE);
                 stop.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class dlListAdapter extends BaseAdapter {
             if (item.db_type.equalsIgnoreCase("0")) {
 
                 if (DownloadService.mDownloadItem != null) {
-                    if (itemName.equalsIgnoreCase(DownloadName)) {
+                    if (itemUrl.equalsIgnoreCase(downloadUrl)) {
                         progres.setVisibility(View.VISIBLE);
                         stop.setVisibility(View.VISIBLE);
                         stop.setText(G.context.getString(R.string.puse));

@@ -231,9 +231,9 @@ public class DownloadActivity extends AppCompatActivity {
 		});
 		downloading.setOnCheckBoxListener(new OnCheckBoxListener() {
 			@Override
-			public void onItemsSelected(int id, String url, int position, boolean is) {
+			public void onItemsSelected(int id, String url, int position, boolean selected) {
 
-				if (is) {
+				if (selected) {
 					mIdsInts[position] = id;
 					mUrls[position] = url;
 					mCounter = mCounter + 1;
