@@ -78,7 +78,7 @@ public class ListDashboardAdapter extends BaseAdapter {
         int startIndex = wordToSpan.toString().replace('\u200f', ' ').replace('\u200e', ' ').indexOf(Utility.normalizeString(mFindedText));
         int stopIndex = startIndex + mFindedText.length();
         if (startIndex > -1)
-            wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordToSpan.setSpan(new ForegroundColorSpan(Color.BLACK), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.listText.setText(wordToSpan);
         holder.listText.setSelected(true);

@@ -184,7 +184,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         G.mTypefaceTitle = Typeface.createFromAsset(this.getAssets(), "font/BZarBd.ttf");
         G.mTypefaceContent = Typeface.createFromAsset(this.getAssets(), "font/BNazanin.ttf");
 
-        G.sharedpreferences = getSharedPreferences("sound", Context.MODE_PRIVATE);
+        G.sharedpreferences = getSharedPreferences(G.MyPREFERENCES, Context.MODE_PRIVATE);
         G.editor = G.sharedpreferences.edit();
         G.editor.putInt("cat", -1);
         G.editor.putString("search", "");
@@ -206,7 +206,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                 int alpha = 0;
 
-                if(G.getConnectivityStatus(MaterialDashboard.this) == 0)
+                if(G.getConnectivityStatus(MaterialDashboard.this) == G.TYPE_NOT_CONNECTED)
                     appBarLayout.setExpanded(false);
 
                 if (abs > (getResources().getDimension(R.dimen.slider_main) / 2) || alpha > 254)
@@ -891,7 +891,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                                 mCursor.getString(2).length() > 2) {
                             if (url.length() > 0) {
                                 Intent intent = new Intent(MaterialDashboard.this, MuPDFActivity.class);
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
 
                                 // This turns the part of the url after "direct/" into a flat file
                                 // name by replacing each "/" with "_". For example,
@@ -1127,7 +1127,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
         String url = mMoghadameUrl;
         if (url.length() > 0) {
             Intent intent = new Intent(MaterialDashboard.this, MuPDFActivity.class);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
 
             String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 
@@ -1723,7 +1723,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                             cursor.getString(2).length() > 2) {
                         if (url.length() > 0) {
                             Intent intent = new Intent(MaterialDashboard.this, MuPDFActivity.class);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
 
                             String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 

@@ -25,8 +25,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * On each broadcast with connectivity status not 0, starts SendDataToServer, reports visit dates
- * and starts a 12-hour repeat.
+ * On each broadcast with a connectivity status other than TYPE_NOT_CONNECTED, starts
+ * SendDataToServer, reports visit dates and starts a 12-hour repeat.
  */
 public class internetBroadcastNews extends BroadcastReceiver {
     like_read db;
@@ -43,7 +43,7 @@ public class internetBroadcastNews extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         db = new like_read(context);
 
-        if (G.getConnectivityStatus(context) != 0) {
+        if (G.getConnectivityStatus(context) != G.TYPE_NOT_CONNECTED) {
             Intent intent1 = new Intent(context, SendDataToServer.class);
             context.startService(intent1);
 

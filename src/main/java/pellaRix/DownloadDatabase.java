@@ -244,7 +244,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public boolean ItemDelete(int id) {
 
         SQLiteDatabase DB = getWritableDatabase();
-        return DB.delete("Download_table", "img=" + id, null) > 0;
+        return DB.delete(dl_table, "img=" + id, null) > 0;
 
 
     }

@@ -143,7 +143,7 @@ public class DownloadRequest  {
                             return;
                         }
                         InputStream in = urlConnection.getInputStream();
-                        byte[] buff = new byte[1024 * 8];
+                        byte[] buff = new byte[G.DOWNLOAD_BUFFER_SIZE];
                         FileOutputStream out = null;
                         // Appends when resuming, so bytes before the Range offset are kept.
                         if (resume) {

@@ -32,7 +32,7 @@ public class Configuration {
     // Return sharedpref file
     private SharedPreferences getPrefs(Context context) {
         // get a reference to preferences
-        return context.getSharedPreferences("HiBye", 0);// MODE_PRIVATE
+        return context.getSharedPreferences("HiBye", Context.MODE_PRIVATE);
     }
 
     // Get string value pf a sharedpref
