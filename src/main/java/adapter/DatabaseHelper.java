@@ -67,7 +67,7 @@ public class DatabaseHelper {
             mDataBase = SQLiteDatabase.openDatabase(dbPath + dbName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (SQLiteException e) {
         }
-        return mDataBase == null ? true : false;
+        return mDataBase == null;
     }
 
 

@@ -215,7 +215,7 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
                         if(DownloadActivity.l != null)
                             DownloadActivity.l.CancelNotification(true);
 
-                    DownloadDatabase downloadDatabase = new DownloadDatabase(mActivity);
+                    new DownloadDatabase(mActivity);
                     dialog.dismiss();
                 }
             }

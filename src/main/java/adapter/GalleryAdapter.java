@@ -88,7 +88,7 @@ public class GalleryAdapter extends BaseAdapter {
 
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream open = assetManager.open("galleryitems/" + (String)getItem(position));
+            InputStream open = assetManager.open("galleryitems/" + getItem(position));
             Drawable d = Drawable.createFromStream(open, null);
             open.close();
 

@@ -82,7 +82,7 @@ public class ShowTextAdapter extends BaseAdapter{
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// Each directional mark (U+200F, U+200E) becomes one space rather than being removed, so
 		// the string length and every span offset computed later stay the same.
-		String paragraphText = ((String) getItem(position)).replace((char)8207, ' ').replace((char)8206, ' ');
+		String paragraphText = ((String) getItem(position)).replace('\u200F', ' ').replace('\u200E', ' ');
 		// Any paragraph containing ".jpg" is treated as an asset name under imagetext/, with
 		// surrounding whitespace trimmed.
 		if (paragraphText.indexOf(".jpg") > -1) {
@@ -195,7 +195,7 @@ public class ShowTextAdapter extends BaseAdapter{
 			if (startIndexesArrayList.get(y) >= 0) {
 				FootClickableSpan clickableSpan = new FootClickableSpan(jomalatWithoutColor.substring(startIndexesArrayList.get(y), stopIndexesArrayList.get(y)));
 
-				mJomalatSpannableStrings.setSpan(new RelativeSizeSpan((float) 1.5), startIndexesArrayList.get(y), stopIndexesArrayList.get(y), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mJomalatSpannableStrings.setSpan(new RelativeSizeSpan(1.5f), startIndexesArrayList.get(y), stopIndexesArrayList.get(y), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mJomalatSpannableStrings.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_namade_pavaraghi)), startIndexesArrayList.get(y), stopIndexesArrayList.get(y), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mJomalatSpannableStrings.setSpan(clickableSpan, startIndexesArrayList.get(y), stopIndexesArrayList.get(y), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
@@ -237,7 +237,7 @@ public class ShowTextAdapter extends BaseAdapter{
 				// font_size is stored as a string. Float.parseFloat throws on a value that is not
 				// numeric.
 				holder.itemText.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(deafultSize))));
-				mJomalatSpannableStrings.setSpan(new RelativeSizeSpan((float) 1.5), 1, jomalatWithoutColor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mJomalatSpannableStrings.setSpan(new RelativeSizeSpan(1.5f), 1, jomalatWithoutColor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.itemText.setTextColor(mContext.getResources().getColor(R.color.text_color_bc_tag));
 				holder.itemText.setText(mJomalatSpannableStrings.subSequence(jomalatWithoutColor.indexOf("#bc") + 3, mJomalatSpannableStrings.length()));
 			} else if (jomalatWithoutColor.indexOf("#cc") > -1) {
@@ -321,7 +321,7 @@ public class ShowTextAdapter extends BaseAdapter{
 		public ViewHolder(View row) {
 			itemText = (TextView)row.findViewById(R.id.item_text);
 			imageText = (ImageView)row.findViewById(R.id.image_text);
-			view = (View)row.findViewById(R.id.empty_image_text);
+			view = row.findViewById(R.id.empty_image_text);
 		}
 		
 	}

@@ -74,7 +74,6 @@ public class DownloadRequest  {
                     downloading =true;
                     url = new URL(downloadPath);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    final String mfilepath = filepath;
                     String tmpFilepath = filepath + ".tmp";
                     File f = new File(filepath);
                     // A file already at filepath is treated as done and reported as 100% without
@@ -133,7 +132,7 @@ public class DownloadRequest  {
                             });
                             return;
                         } else if(totalSize <= downloadedSize){
-                            HelperIO.copyFile(tmpFilepath,mfilepath);
+                            HelperIO.copyFile(tmpFilepath,filepath);
                             G.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -44,11 +44,10 @@ public class DownloadService extends Service {
 		if (mDownloadHandler == null)
 			mDownloadHandler = new DownloadHandlerClass(getApplicationContext());
 
-			Intent myIntent = intent;
-			if (myIntent != null) {
+			if (intent != null) {
 				// Requests that re-enter this method must carry an extra, otherwise getExtras() is
 				// null and nothing starts.
-				if (myIntent.getExtras() != null) {
+				if (intent.getExtras() != null) {
 
 					DownloadRequest request = new DownloadRequest();
 					OnProgressDownloadListener progres = new OnProgressDownloadListener() {

@@ -432,7 +432,7 @@ public class FehrestActivity extends Activity {
                                 DownloadActivity.l.CancelNotification(true);
                             }
                         }
-                        DownloadDatabase downloadDatabase = new DownloadDatabase(FehrestActivity.this);
+                        new DownloadDatabase(FehrestActivity.this);
                     } else {
                         boolean downloadFlag = false;
                         cursorForDownload.moveToFirst();
@@ -452,7 +452,7 @@ public class FehrestActivity extends Activity {
                                     DownloadService.mDownloadHandler = new DownloadHandlerClass(getApplicationContext());
                                 }
                                 DownloadService.mDownloadHandler.addToDownload(dlItem);
-                                DownloadDatabase downloadDatabase = new DownloadDatabase(FehrestActivity.this);
+                                new DownloadDatabase(FehrestActivity.this);
                                 downloadFlag = true;
                             } else {
                                 databaseHelper.setDownloadState(cursorForDownload.getInt(0), 1);

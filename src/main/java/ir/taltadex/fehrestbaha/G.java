@@ -60,7 +60,7 @@ public class G extends Application {
         // keeps this root-level path; only DIR_APP moves to Android/data.
         new File(DIR_APP).mkdirs();
         new File(DIR_PDF).mkdirs();
-        DIR_APP = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName().toString();
+        DIR_APP = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName();
         new File(DIR_APP).mkdirs();
 
 

@@ -135,7 +135,6 @@ public class ShowTextActivity extends Activity {
 		mId = getIntent().getIntExtra("id", -1);
 		mNo = getIntent().getStringExtra("no");
 		mCurrentPageNumber = getIntent().getIntExtra("pageNumber", 1);
-		getIntent().getIntExtra("size", -1);
 
 		mPrefsEditor = mPrefs.edit();
 		mPrefsEditor.putInt("record_id", mId);
