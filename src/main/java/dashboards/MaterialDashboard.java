@@ -269,7 +269,8 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
             }
         });
 
-        // This must run before 285, which reads mMessageSelectYear and mFloatingActionMenu.
+        // This must run before the year-picker check below, which reads mMessageSelectYear and
+        // mFloatingActionMenu.
         createPageView();
 
         String[] mLabelArray = {
@@ -318,7 +319,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
             mMessageSelectYear.setVisibility(View.GONE);
 
             // -1 means the activity was not opened for a favorite. Any other value makes back
-            // press finish the activity (1467).
+            // press finish the activity (see onBackPressed).
             mFavoritedId = getIntent().getIntExtra("id", -1);
             mIsFavorited = getIntent().getBooleanExtra("isFavorited", false);
             String title;
@@ -533,9 +534,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                             for (int i = 0; i < mCursor.getCount(); i++) {
                                 mCursor.moveToPosition(i);
                                 // Each row is columns 0–3 joined by "###". For example, "a", "b",
-                                // "c" and "d" give "a###b###c###d". The same format is built at
-                                // 693 and 947, and ShowTableAdapter receives these strings, so the
-                                // separator must stay the same everywhere.
+                                // "c" and "d" give "a###b###c###d". The same format is built in
+                                // doSearch and showTable, and ShowTableAdapter receives these
+                                // strings, so the separator must stay the same everywhere.
                                 mPageContentCurrent[i] = mCursor.getString(0) +
                                         "###" +
                                         mCursor.getString(1) +
@@ -610,7 +611,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                     mMorePopupMenu.getMenu().add(0, 1, 0, getString(R.string.moghadameh));
 
                     // 2 is the favorite flag that showFavorite sets and clears. A null note counts
-                    // as empty at 568.
+                    // as empty.
                     if (mID > 0 && mDatabaseHelper.getFavorite(mID) == 2)
                         mMorePopupMenu.getMenu().add(0, 2, 0, getString(R.string.favorite_cancel));
                     else
@@ -685,9 +686,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
                 mYearNumber = 95;
 
-                // Row 0 of getPriceLists is taken as year 95 and row 1 (653) as year 96, so those
-                // rows must keep that order. Column 0 is the id and column 1 the parent passed to
-                // showFehrest.
+                // Row 0 of getPriceLists is taken as year 95 and row 1 (mYear96's handler) as year
+                // 96, so those rows must keep that order. Column 0 is the id and column 1 the parent
+                // passed to showFehrest.
                 mCursor = mDatabaseHelper.getPriceLists();
                 mCursor.moveToFirst();
 
@@ -859,8 +860,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
         listView.setAdapter(mFehrestAdapter);
 
-        // At chapter level, this restores the scroll position saved at 837 when a chapter's table
-        // was opened. It then resets the position to 0, so the restore happens only once.
+        // At chapter level, this restores the scroll position that the item click handler below
+        // saved when a chapter's table was opened. It then resets the position to 0, so the
+        // restore happens only once.
         if ((mID >= 706) && (mID <= 793)) {
             int position = Configuration.getInstance().getInt(this, Configuration.SharedPrefsTypes.NUMBER_ITEM_CHAPTER);
 
@@ -885,8 +887,8 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                         // This is the rule for telling a PDF entry from a table entry. A column 2
                         // value of "aa", or one longer than two characters, means a PDF at the
                         // column 7 url. Anything else opens the row table for that record. The
-                        // same test is repeated at 1559 and inverted at 1315, so a change here
-                        // must be made in all three places.
+                        // same test is repeated in onMenuItemClick and inverted in downloadDialog,
+                        // so a change here must be made in all three places.
                         if (mCursor.getString(2).equals("aa") ||
                                 mCursor.getString(2).length() > 2) {
                             if (url.length() > 0) {
@@ -897,8 +899,9 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                                 // name by replacing each "/" with "_". For example,
                                 // ".../direct/x/y.pdf" gives "/x_y.pdf". If "direct/" is absent,
                                 // indexOf returns -1, so the name starts at character 6 of the
-                                // url. The same derivation appears at 1026, 1343 and 1565, and all
-                                // four must match for an existing file to be found.
+                                // url. The same derivation appears in showMoghadame, downloadDialog
+                                // and onMenuItemClick, and all four must match for an existing file
+                                // to be found.
                                 String filename = "/" + url.substring(url.indexOf("direct/") + 7, url.length()).replace("/", "_");
 
                                 File pdfFile = new File(G.DIR_PDF + filename);
@@ -1358,7 +1361,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                 DiscreteSeekBar seekBar = (DiscreteSeekBar) view;
 
                 mPrefsEditor = mPrefs.edit();
-                // This is the inverse of the mapping at 1231: progress plus font_size_min is
+                // This is the inverse of the mapping above: progress plus font_size_min is
                 // written back, so the preference always holds an absolute size. It runs on every
                 // touch event, so the value saved is the progress at the moment of that event.
                 mPrefsEditor.putString("font_size", String.valueOf(seekBar.getProgress() + (int) getResources().getDimension(R.dimen.font_size_min)));
@@ -1416,7 +1419,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
     /**
      * This confirms a download. With oneDownloading true, it queues the single `url`, and `title`
-     * must have four "/"-separated parts (see 1316). With false, it queues every eligible row of
+     * must have four "/"-separated parts. With false, it queues every eligible row of
      * `cursor`. The message counts all rows, plus those whose file already exists.
      */
     private void downloadDialog(final Cursor cursor,
@@ -1441,8 +1444,8 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
 
         if (oneDownloading) {
             // The extra moghadameh word is inserted only when `no` is neither "aa" nor longer than
-            // two characters. That is the case where the same rule at 810 and 1559 would have
-            // opened a table rather than a PDF.
+            // two characters. That is the case where the same rule in showFehrest and
+            // onMenuItemClick would have opened a table rather than a PDF.
             String s = (!no.equals("aa") && no.length() <= 2) ? " " + getString(R.string.moghadameh) + " " : " ";
             // The title must split on "/" into at least four parts, because parts 3, 2 and 0 are
             // read by index. Callers build it from column 10 with every "##" turned into "/". For
@@ -1682,7 +1685,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Ids 1–5 are the fixed actions added by the more menu. Every other id is a record id
-        // coming from the title popup at 603.
+        // coming from the title popup in createPageView.
         switch (item.getItemId()) {
             case 1:
                 this.showMoghadame();
@@ -1707,7 +1710,7 @@ public class MaterialDashboard extends AppCompatActivity implements PopupMenu.On
                 break;
             default:
                 // An id below 10000 is opened as another outline list. Otherwise it is looked up
-                // as a chapter and goes through the same PDF-or-table rule as 810.
+                // as a chapter and goes through the same PDF-or-table rule as showFehrest.
                 if (mID < 10000)
                     this.showFehrest(
                             item.getTitle().toString(),
