@@ -67,13 +67,13 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
     }
 
     @Override
-    public void onBindViewHolder(final MyHolder contactViewHolder, final int position) {
+    public void onBindViewHolder(final MyHolder holder, final int position) {
 
         // The cursor is shared, so it must be positioned before reading, because items bind in any
         // order.
         mCursor.moveToPosition(position);
 
-        contactViewHolder.listText.setTypeface(bNazaninFace);
+        holder.listText.setTypeface(bNazaninFace);
         Spannable wordToSpan = new SpannableString(mCursor.getString(3));
         // Only the first occurrence is coloured. The search text is normalized, but the column
         // value is not.
@@ -82,12 +82,12 @@ public class FehrestRecyclerAdapter extends RecyclerView.Adapter<FehrestRecycler
         if (startIndex > -1)
             wordToSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_color_search_fehrest_list_text)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        contactViewHolder.listText.setText(wordToSpan);
+        holder.listText.setText(wordToSpan);
         // Selecting the view lets a marquee-ellipsized TextView scroll. Without it the text stays
         // still.
-        contactViewHolder.listText.setSelected(true);
+        holder.listText.setSelected(true);
 
-        contactViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

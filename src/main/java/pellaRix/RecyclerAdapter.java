@@ -117,7 +117,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerAdapter.MyHolder contactViewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerAdapter.MyHolder holder, final int position) {
         final dbDownloadItem item =mItems.get(position);
 
         String str = item.name.trim();
@@ -131,13 +131,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
             wordToSpan.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.colorPrimaryDark)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        contactViewHolder.name.setText(wordToSpan);
-        contactViewHolder.name.setSelected(true);
-        contactViewHolder.desc.setText("");
-        contactViewHolder.stop.setVisibility(View.VISIBLE);
-        contactViewHolder.stop.setText(G.context.getString(R.string.puse));
+        holder.name.setText(wordToSpan);
+        holder.name.setSelected(true);
+        holder.desc.setText("");
+        holder.stop.setVisibility(View.VISIBLE);
+        holder.stop.setText(G.context.getString(R.string.puse));
 
-        contactViewHolder.progres.setIndeterminate(true);
+        holder.progres.setIndeterminate(true);
         final String itemUrl = item.url;
         String downloadUrl = "";
 
@@ -152,26 +152,26 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
         // branch.
         if(itemUrl.equalsIgnoreCase(downloadUrl))
         {
-            contactViewHolder.progres.setVisibility(View.VISIBLE);
-            contactViewHolder.stop.setVisibility(View.VISIBLE);
-            contactViewHolder.stop.setText(G.context.getString(R.string.puse));
+            holder.progres.setVisibility(View.VISIBLE);
+            holder.stop.setVisibility(View.VISIBLE);
+            holder.stop.setText(G.context.getString(R.string.puse));
             // The database is written only when the stored state differs, which avoids a write on
             // every bind.
             if (!item.db_type.equals("0")) mDatabase.UpdateRecord("0", item.DB_ID);
             item.db_type = "0";
         }else
         {
-            contactViewHolder.progres.setVisibility(View.GONE);
+            holder.progres.setVisibility(View.GONE);
             if(item.db_type.equals("0")) {
-                contactViewHolder.stop.setText(G.context.getString(R.string.enseraf));
+                holder.stop.setText(G.context.getString(R.string.enseraf));
 
             }else if(item.db_type.equals("1")){
-                contactViewHolder.desc.setText(G.context.getString(R.string.in_quee));
-                contactViewHolder.stop.setText(G.context.getString(R.string.enseraf));
+                holder.desc.setText(G.context.getString(R.string.in_quee));
+                holder.stop.setText(G.context.getString(R.string.enseraf));
 
             }else if(item.db_type.equals("2")){
-                contactViewHolder.desc.setText(G.context.getString(R.string.pused));
-                contactViewHolder.stop.setText(G.context.getString(R.string.continues));
+                holder.desc.setText(G.context.getString(R.string.pused));
+                holder.stop.setText(G.context.getString(R.string.continues));
 
             }else if(item.db_type.equals("3")){
                 String url = item.url;
@@ -181,18 +181,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                 File pdfFile = new File(G.DIR_PDF + filename);
                 if(pdfFile.exists())
                 {
-                    contactViewHolder.desc.setText(G.context.getString(R.string.dl_finish));
-                    contactViewHolder.stop.setText(G.context.getString(R.string.show));
+                    holder.desc.setText(G.context.getString(R.string.dl_finish));
+                    holder.stop.setText(G.context.getString(R.string.show));
                 }else{
                     // Changed only in memory. The stored record keeps "3" until something else
                     // rewrites it.
                     item.db_type = "4";
-                    contactViewHolder.desc.setText(G.context.getString(R.string.file_not_exist));
-                    contactViewHolder.stop.setText(G.context.getString(R.string.try_again));
+                    holder.desc.setText(G.context.getString(R.string.file_not_exist));
+                    holder.stop.setText(G.context.getString(R.string.try_again));
                 }
             }else{
-                contactViewHolder.desc.setText(G.context.getString(R.string.no_downloading));
-                contactViewHolder.stop.setText(G.context.getString(R.string.try_again));
+                holder.desc.setText(G.context.getString(R.string.no_downloading));
+                holder.stop.setText(G.context.getString(R.string.try_again));
             }
         }
 
@@ -202,9 +202,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
             {
                 if (itemUrl.equalsIgnoreCase(downloadUrl))
                 {
-                    contactViewHolder.progres.setVisibility(View.VISIBLE);
-                    contactViewHolder.stop.setVisibility(View.VISIBLE);
-                    contactViewHolder.stop.setText(G.context.getString(R.string.puse));
+                    holder.progres.setVisibility(View.VISIBLE);
+                    holder.stop.setVisibility(View.VISIBLE);
+                    holder.stop.setText(G.context.getString(R.string.puse));
 
                     // The progress callback is replaced on every bind, so updates go to the holder
                     // bound most recently for the active URL.
@@ -214,16 +214,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                         @Override
                         public void OnProgresDownloadAdapter(int percent, int downloadedSize, int fileSize)
                         {
-                            contactViewHolder.progres.setIndeterminate(false);
+                            holder.progres.setIndeterminate(false);
                             // Worked example: 512 of 2048 bytes gives 25. The percent argument is
                             // ignored.
                             int i = (int) ((100.0f * (float) downloadedSize) / (float) fileSize);
                             // Hidden bars are skipped, so a recycled holder that now shows another
                             // state is not overwritten.
-                            if (contactViewHolder.progres.getVisibility() == View.VISIBLE)
+                            if (holder.progres.getVisibility() == View.VISIBLE)
                             {
-                                contactViewHolder.progres.setProgress(i);
-                                contactViewHolder.desc.setText(String.valueOf(i) + "%");
+                                holder.progres.setProgress(i);
+                                holder.desc.setText(String.valueOf(i) + "%");
 
                                 if(!item.db_type.equalsIgnoreCase("0"))
                                 {
@@ -233,7 +233,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                                 // Completion is accepted on equal sizes or on a full bar. The 1000
                                 // ms delayed Reload runs only while the download screen flag is
                                 // set.
-                                if ((fileSize == downloadedSize) || (contactViewHolder.progres.getProgress() == 100))
+                                if ((fileSize == downloadedSize) || (holder.progres.getProgress() == 100))
                                 {
                                     if (Configuration.getInstance().getBoolean(mActivity,Configuration.SharedPrefsTypes.IS_DOWNLOAD_ACTIVITY))
                                     {
@@ -254,7 +254,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
             }
         }
 
-        contactViewHolder.stop.setOnClickListener(new View.OnClickListener()
+        holder.stop.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -264,9 +264,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                 if(item.db_type.equals("0")){
                     DownloadService.mDownloadHandler.AddToPaused(item);
                     item.db_type = "2";
-                    contactViewHolder.desc.setText(G.context.getString(R.string.pused));
-                    contactViewHolder.stop.setText(G.context.getString(R.string.continues));
-                    contactViewHolder.progres.setVisibility(View.GONE);
+                    holder.desc.setText(G.context.getString(R.string.pused));
+                    holder.stop.setText(G.context.getString(R.string.continues));
+                    holder.progres.setVisibility(View.GONE);
                     MoveItem(GetPossition(item),2);
 
                     if(DownloadService.mDownloadHandler.GetWaitingSize() > 0){
@@ -282,8 +282,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                     }
                 }else if(item.db_type.equals("1")){
                     DownloadService.mDownloadHandler.AddToPaused(item);
-                    contactViewHolder.desc.setText(G.context.getString(R.string.pused));
-                    contactViewHolder.stop.setText(G.context.getString(R.string.continues));
+                    holder.desc.setText(G.context.getString(R.string.pused));
+                    holder.stop.setText(G.context.getString(R.string.continues));
                     MoveItem(GetPossition(item),2);
 
                 }else if(item.db_type.equals("2")){
@@ -295,8 +295,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                     }else
                     {
                         DownloadService.mDownloadHandler.AddToWaiting(item);
-                        contactViewHolder.desc.setText(G.context.getString(R.string.in_quee));
-                        contactViewHolder.stop.setText(G.context.getString(R.string.enseraf));
+                        holder.desc.setText(G.context.getString(R.string.in_quee));
+                        holder.stop.setText(G.context.getString(R.string.enseraf));
                         MoveItem(GetPossition(item),1);
 
                         // The service is started only when this item is the sole waiting one.
@@ -319,8 +319,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
                     }else
                     {
                         DownloadService.mDownloadHandler.AddToWaiting(item);
-                        contactViewHolder.desc.setText(G.context.getString(R.string.in_quee));
-                        contactViewHolder.stop.setText(G.context.getString(R.string.enseraf));
+                        holder.desc.setText(G.context.getString(R.string.in_quee));
+                        holder.stop.setText(G.context.getString(R.string.enseraf));
                         MoveItem(GetPossition(item), 1);
 
                         if (DownloadService.mDownloadHandler.GetWaitingSize() == 1) {
@@ -359,13 +359,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
 
         // Reset on each bind because holders are recycled.
         if (mEditabling)
-            contactViewHolder.mSubLayout.setVisibility(View.VISIBLE);
+            holder.mSubLayout.setVisibility(View.VISIBLE);
         else
-            contactViewHolder.mSubLayout.setVisibility(View.GONE);
+            holder.mSubLayout.setVisibility(View.GONE);
 
         // Set before the CheckBoxListener is built, so its setChecked during binding also updates
         // mIsChecked.
-        contactViewHolder.mCheckBoxForEdit.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
+        holder.mCheckBoxForEdit.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mIsChecked = isChecked;
@@ -373,8 +373,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyHold
         });
 
         // item.img must parse as an int, or binding throws NumberFormatException.
-        CheckBoxListener checkBoxListener = new CheckBoxListener(Integer.parseInt(item.img), item.url, contactViewHolder, position);
-        contactViewHolder.mCheckBoxForEdit.setOnClickListener(checkBoxListener);
+        CheckBoxListener checkBoxListener = new CheckBoxListener(Integer.parseInt(item.img), item.url, holder, position);
+        holder.mCheckBoxForEdit.setOnClickListener(checkBoxListener);
     }
 
     /**

@@ -48,42 +48,42 @@ public class Utility {
     public void appSharing() {
         try {
             if(Build.VERSION.SDK_INT> Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-                ArrayList<Uri> imageUris = new ArrayList<>();
+                ArrayList<Uri> fileUris = new ArrayList<>();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.setType("application/vnd.android.package-archive");
                 sendIntent.setComponent(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"));
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.send_app)+" "+mContext.getResources().getString(R.string.app_name));
-                imageUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
-                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
+                fileUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,fileUris);
                 mContext.startActivity(Intent.createChooser(sendIntent, null));
 
             }else{
-                ArrayList<Uri> imageUris = new ArrayList<>();
+                ArrayList<Uri> fileUris = new ArrayList<>();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.setType("application/vnd.android.package-archive");
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.send_app)+" "+mContext.getResources().getString(R.string.app_name));
-                imageUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
-                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
+                fileUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,fileUris);
                 mContext.startActivity(Intent.createChooser(sendIntent, null));
             }
         } catch(Exception e){
             if(Build.VERSION.SDK_INT> Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-                ArrayList<Uri> imageUris = new ArrayList<>();
+                ArrayList<Uri> fileUris = new ArrayList<>();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.setType("application/zip");
                 sendIntent.setComponent(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"));
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.send_app)+" "+mContext.getResources().getString(R.string.app_name));
-                imageUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
-                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
+                fileUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,fileUris);
                 mContext.startActivity(Intent.createChooser(sendIntent, null));
 
             }else{
-                ArrayList<Uri> imageUris = new ArrayList<>();
+                ArrayList<Uri> fileUris = new ArrayList<>();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.setType("application/zip");
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.send_app)+" "+mContext.getResources().getString(R.string.app_name));
-                imageUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
-                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
+                fileUris.add(Uri.fromFile(new File(mContext.getApplicationInfo().publicSourceDir)));
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,fileUris);
                 mContext.startActivity(Intent.createChooser(sendIntent, null));
             }
         }
